@@ -1,0 +1,17 @@
+package id.co.raltatec.android.net.http;
+
+public final class JAsyncHttpGetTask extends JAsyncHttpTask {
+
+	public JAsyncHttpGetTask(JHttpGetRequest aHttpGetRequest,
+			MAsyncHttpTaskListener aAsyncTaskListener) {
+		super(aHttpGetRequest, aAsyncTaskListener);
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] aParams) {
+		// The cancellation state is read once, when the background work starts.
+		return new JHttpResponseProducer(iHttpRequest, iListener)
+				.generateGetResponse(isCancelled());
+	}
+
+}
