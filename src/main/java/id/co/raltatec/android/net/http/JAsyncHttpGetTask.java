@@ -10,8 +10,10 @@ public final class JAsyncHttpGetTask extends JAsyncHttpTask {
 	@Override
 	protected final Object doInBackground(Object[] aParams) {
 		// The cancellation state is read once, when the background work starts.
-		return new JHttpResponseProducer(iHttpRequest, iListener)
-				.generateGetResponse(isCancelled());
+		JHttpResponseProducer producer = new JHttpResponseProducer(iHttpRequest, iListener);
+		producer.iConnectTimeout = iConnectTimeout;
+		producer.iReadTimeout = iReadTimeout;
+		return producer.generateGetResponse(isCancelled());
 	}
 
 }

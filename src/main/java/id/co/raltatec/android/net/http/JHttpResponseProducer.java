@@ -58,12 +58,28 @@ public JHttpResponseProducer( JHttpRequest aHttpRequest, MAsyncHttpTaskListener 
 }
 
 /**
-* Generate the HTTP response from underlying HTTP request.
+* Generate the HTTP response from underlying HTTP GET request.
 *
 * @param aIsCancelled status check for cancellation.
 * @return The HTTP response.
 */
 public final JHttpResponse generateGetResponse(boolean aIsCancelled)
+{
+    return generateResponse(aIsCancelled, false);
+}
+
+/**
+* Generate the HTTP response from underlying HTTP POST request, whose content is sent as the body.
+*
+* @param aIsCancelled status check for cancellation.
+* @return The HTTP response.
+*/
+public final JHttpResponse generatePostResponse(boolean aIsCancelled)
+{
+    return generateResponse(aIsCancelled, true);
+}
+
+private JHttpResponse generateResponse(boolean aIsCancelled, boolean aIsPost)
 {	
     JHttpResponse result;
     if (aIsCancelled)
@@ -81,7 +97,20 @@ public final JHttpResponse generateGetResponse(boolean aIsCancelled)
 			 // Each setup failure maps to its own error code: a bad URL gives KErrBadName, a
 			 // protocol problem gives KErrNotSupported, and any other I/O failure gives
 			 // KErrCouldNotConnect.
-			 con = NNetUtils.PrepareHttpGetL(iHttpRequest.Url(), iConnectTimeout, iReadTimeout,iHttpRequest.AdditionalHeaders());
+			 if (aIsPost)
+			 {
+			     con = NNetUtils.PrepareHttpPostL(iHttpRequest.Url(), iConnectTimeout, iReadTimeout,iHttpRequest.AdditionalHeaders());
+			     byte[] content = ((JHttpPostRequest) iHttpRequest).Content();
+			     if (content != null)
+			     {
+			         // Writing connects, so a refused connection also gives KErrCouldNotConnect.
+			         con.getOutputStream().write(content);
+			     }
+			 }
+			 else
+			 {
+			     con = NNetUtils.PrepareHttpGetL(iHttpRequest.Url(), iConnectTimeout, iReadTimeout,iHttpRequest.AdditionalHeaders());
+			 }
 		}
 		catch (MalformedURLException e)
 		{
@@ -321,7 +350,7 @@ public final JHttpResponse generateGetResponse(boolean aIsCancelled)
 	}//end of checking cancellation before connection is made
 		
 	return result;
-}//end of generateGetResponse()
+}//end of generateResponse()
 
 /**
  * Returns an instance of JHttpResponse that represents request has been cancelled.

@@ -19,6 +19,8 @@ import java.util.Map;
 public class MgSdkRequestFactory {
 	// All web-api end-points =====================================
 	private static final String KHost = "https://api.sdkhost.example/v1";
+	// The host requests go to: KHost unless setHost names another (tests point it at a local server).
+	private static String sHost = KHost;
 	private static final String KRegistrationUrl = KHost+"/member/register";
 	private static final String KMgAuthenticationUrl = KHost+"/member/auth";
 	private static final String KMgTokenAuthenticationUrl = KHost+"/member";
@@ -52,6 +54,11 @@ public class MgSdkRequestFactory {
 	
 	private MgSdkRequestFactory(){}
 	
+	/** Sends every later request to aHost (e.g. "http://127.0.0.1:8080/v1") in place of KHost. */
+	public static void setHost(String aHost){
+		sHost = aHost;
+	}
+	
 	protected static String constructVersionHeader(){
 		String rslt = null;
 		try{
@@ -63,6 +70,7 @@ public class MgSdkRequestFactory {
 	}
 	
 	private static JHttpPostRequest constructPostRequest(Context aContext, String url, Map<String, String> params){
+		url = sHost + url.substring(KHost.length());
 		JHttpPostRequest rslt = new JHttpPostRequest(url, params);
 		assignDefaultHeaders(aContext, rslt);
 		// debug purpose
@@ -72,6 +80,7 @@ public class MgSdkRequestFactory {
 	}
 	
 	private static JHttpGetRequest constructGetRequest(Context aContext, String url, Map<String, String> params){
+		url = sHost + url.substring(KHost.length());
 		JHttpGetRequest rslt = new JHttpGetRequest(url, params);
 		assignDefaultHeaders(aContext, rslt);
 		// debug purpose; the query part carries tokens, so only the base url is logged
