@@ -33,8 +33,8 @@ import java.util.concurrent.Executors;
  * that path ({@link #on}); unknown paths get 404. Parameters come from the query and the
  * urlencoded form body, in the order sent. A signed path checks {@code app_id} and {@code sign}
  * (MD5 of the values in order, the timestamp and the app secret) and answers 403 when they do not
- * match. Handlers answer from what they are sent and what the stores hold; each job's issue adds its
- * endpoints.
+ * match. Handlers answer from what they are sent and what {@link #store} holds; each job's issue
+ * adds its endpoints (MemberApi: /member/auth).
  */
 public final class PlatformServer {
 
@@ -77,6 +77,9 @@ public final class PlatformServer {
 		Reply handle(Request aRequest) throws IOException;
 	}
 
+	/** Members, tokens, game servers and rates the endpoints answer from. */
+	public final PlatformStore store = new PlatformStore();
+
 	private final HttpServer iServer;
 	private final ExecutorService iExecutor = Executors.newCachedThreadPool();
 	private final String iAppId;
@@ -90,6 +93,7 @@ public final class PlatformServer {
 		iServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		iServer.createContext("/", this::serve);
 		iServer.setExecutor(iExecutor);
+		MemberApi.install(this);
 		iServer.start();
 	}
 

@@ -298,14 +298,15 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * Reads the server id as a string, with a null default; any read exception leaves the result
-     * null.
+     * Reads the server id saved as a long and returns it as a string; null when none was saved
+     * (-1) or on any read exception.
      */
     public String loadLastServerId(){
         String value = null;
 
         try {
-            value = mSharedPrefs.getString(mLastServerServerId, null);
+            long v = mSharedPrefs.getLong(mLastServerServerId, -1);
+            value = v == -1 ? null : String.valueOf(v);
         }
         catch (Exception e) {
         }

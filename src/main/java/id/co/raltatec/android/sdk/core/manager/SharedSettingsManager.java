@@ -258,7 +258,7 @@ public class SharedSettingsManager {
                 Collections.sort(listAccountBuffer.getAccounts(), new Comparator<SAccount>() {
                     @Override
                     public int compare(SAccount x, SAccount y) {
-                        return (int) (y.getTimestamp() - x.getTimestamp());
+                        return Long.compare(y.getTimestamp(), x.getTimestamp());
                     }
                 });
             }
