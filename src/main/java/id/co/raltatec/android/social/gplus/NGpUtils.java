@@ -267,7 +267,7 @@ public final class NGpUtils {
 
 	static void getAndUseAuthTokenInAsyncTask(String email) {
 
-		AsyncTask task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected String doInBackground(Void... params) {

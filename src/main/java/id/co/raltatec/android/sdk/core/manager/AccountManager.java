@@ -246,7 +246,7 @@ public class AccountManager implements MHttpTaskManagerListener {
     public void doGPLogin() {
         if(NGpUtils.isLoggedIn())
         {
-            NGpUtils.logout$63a22f9();
+            NGpUtils.logout();
         }
         else {
             NGpUtils.login((Activity) mContext, new IGpObserver() { // Connect to Google
@@ -257,7 +257,7 @@ public class AccountManager implements MHttpTaskManagerListener {
                         // Authenticate to Raltatec Server
 
                         //sign out
-                        NGpUtils.logout$63a22f9();
+                        NGpUtils.logout();
 
                         //login with token
                         authenticateRaltatecFromGpToken(aAccessToken);

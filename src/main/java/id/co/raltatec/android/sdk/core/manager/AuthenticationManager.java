@@ -200,6 +200,7 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
 		}
 
         int err = taResponse.getError();
+        SMember m = taResponse.getMember();
 		// Only a zero-error response with a member saves state; other server error numbers are
 		// folded into AccessDenied, Unknown or General.
 		if( err == TError.KErrNone.Number() ) {
@@ -207,7 +208,6 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
             NLog.d(KTag, "MHttpTaskManagerListener::OnComplete - error: " + taResponse.getError());
             NLog.d(KTag, "MHttpTaskManagerListener::OnComplete - message: " + taResponse.getMessage());
             
-            SMember m = taResponse.getMember();
             if (m == null) 
             {
                 NLog.d(KTag, "member==null");

@@ -316,7 +316,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		{
 			// Any request code other than 5 goes to the game services executor, which handles its
 			// own sign-in results.
-			mGPGSExecutor.onActivityResult$6eb84b52(aRequestCode, aResultCode);
+			mGPGSExecutor.onActivityResult(aRequestCode, aResultCode);
 			super.onActivityResult(aRequestCode, aResultCode, aData);
 		}
 	}
