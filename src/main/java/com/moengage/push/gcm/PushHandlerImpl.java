@@ -153,6 +153,7 @@ public class PushHandlerImpl implements PushManager.PushHandler {
                     // in that service rather than here.
                     Intent serviceIntent = new Intent(context, MoEPushWorker.class);
                     serviceIntent.putExtra("registration_id", token);
+                    serviceIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
                     context.startService(serviceIntent);
                 }
 
