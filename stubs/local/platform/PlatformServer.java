@@ -11,6 +11,9 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.core.net.MgSdkRequestFactory;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +37,8 @@ import java.util.concurrent.Executors;
  * urlencoded form body, in the order sent. A signed path checks {@code app_id} and {@code sign}
  * (MD5 of the values in order, the timestamp and the app secret) and answers 403 when they do not
  * match. Handlers answer from what they are sent and what {@link #store} holds; each job's issue
- * adds its endpoints (MemberApi: /member/auth).
+ * adds its endpoints (MemberApi: /member/..., GameApi: /game/..., BillingApi: /billing/...).
+ * Below /images/ every name answers a small solid PNG whose colour comes from the name.
  */
 public final class PlatformServer {
 
@@ -51,6 +55,12 @@ public final class PlatformServer {
 			path = aPath;
 			headers = aHeaders;
 			params = aParams;
+		}
+
+		/** The parameter, or "" when it is absent or sent as null ("null"). */
+		public String param(String aKey) {
+			String value = params.get(aKey);
+			return value == null || value.equals("null") ? "" : value;
 		}
 	}
 
@@ -70,6 +80,34 @@ public final class PlatformServer {
 		public static Reply json(Object aObject) {
 			return new Reply(200, "application/json; charset=utf-8",
 					new GsonBuilder().disableHtmlEscaping().create().toJson(aObject).getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** 200 with a small HTML page: aTitle as heading, each line a paragraph (text escaped). */
+		public static Reply html(String aTitle, String... aLines) {
+			StringBuilder page = new StringBuilder("<html><head><title>").append(escape(aTitle))
+					.append("</title></head><body><h1>").append(escape(aTitle)).append("</h1>");
+			for (String line : aLines) {
+				page.append("<p>").append(escape(line)).append("</p>");
+			}
+			return new Reply(200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** 200 with a 32x32 PNG of one colour taken from aName, so different names look different. */
+		public static Reply png(String aName) throws IOException {
+			BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+			int rgb = 0x404040 | (aName.hashCode() & 0xbfbfbf);
+			for (int y = 0; y < 32; y++) {
+				for (int x = 0; x < 32; x++) {
+					image.setRGB(x, y, rgb);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", out);
+			return new Reply(200, "image/png", out.toByteArray());
+		}
+
+		private static String escape(String aText) {
+			return String.valueOf(aText).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 	}
 
@@ -94,6 +132,9 @@ public final class PlatformServer {
 		iServer.createContext("/", this::serve);
 		iServer.setExecutor(iExecutor);
 		MemberApi.install(this);
+		GameApi.install(this);
+		BillingApi.install(this);
+		onUnsigned("/images/", request -> Reply.png(request.path));
 		iServer.start();
 	}
 
@@ -112,7 +153,15 @@ public final class PlatformServer {
 		return "http://127.0.0.1:" + iServer.getAddress().getPort() + "/v1";
 	}
 
-	/** Serves aPath (below /v1, e.g. "/member/auth") with aHandler; requests must be signed. */
+	/** The url of a PNG the server serves (unsigned), for image_url and icon_url. */
+	public String imageUrl(String aName) {
+		return baseUrl() + "/images/" + aName + ".png";
+	}
+
+	/**
+	 * Serves aPath (below /v1, e.g. "/member/auth") with aHandler; requests must be signed. A path
+	 * ending in "/" serves every name directly below it that has no handler of its own.
+	 */
 	public void on(String aPath, Handler aHandler) {
 		iHandlers.put(aPath, aHandler);
 		iSigned.put(aPath, true);
@@ -131,8 +180,13 @@ public final class PlatformServer {
 
 	/** {"error": number, "message": text}; handlers add their fields. */
 	public static Map<String, Object> reply(TError aError, String aMessage) {
+		return reply(aError.Number(), aMessage);
+	}
+
+	/** As above, for the platform's own codes that are no TError (e.g. -52, -405). */
+	public static Map<String, Object> reply(int aError, String aMessage) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("error", aError.Number());
+		map.put("error", aError);
 		map.put("message", aMessage);
 		return map;
 	}
@@ -146,10 +200,11 @@ public final class PlatformServer {
 			parseForm(aExchange.getRequestURI().getRawQuery(), params);
 			parseForm(new String(readAll(aExchange.getRequestBody()), StandardCharsets.UTF_8), params);
 			Request request = new Request(aExchange.getRequestMethod(), path, aExchange.getRequestHeaders(), params);
-			Handler handler = iHandlers.get(path);
+			String route = iHandlers.containsKey(path) ? path : path.substring(0, path.lastIndexOf('/') + 1);
+			Handler handler = iHandlers.get(route);
 			if (handler == null) {
 				reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-			} else if (iSigned.get(path) && !isSigned(params)) {
+			} else if (iSigned.get(route) && !isSigned(params)) {
 				reply = new Reply(403, "text/plain", "bad signature".getBytes(StandardCharsets.UTF_8));
 			} else {
 				reply = handler.handle(request);
