@@ -1,11 +1,15 @@
 package com.talbedex.helper;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.format.Time;
 import android.util.Log;
@@ -89,5 +93,17 @@ public class NotificationService extends Service {
 		int minute = time.minute;
 		int hour1 = time.hour;
 		int weekDay = time.weekDay;
+		if (hour1 != hour || minute != min) return;
+
+		NotificationManager manager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(ACTION_NAME, ACTION_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(mContext, ACTION_NAME);
+		} else {
+			builder = new Notification.Builder(mContext);
+		}
+		builder.setSmallIcon(mContext.getApplicationInfo().icon).setContentText(text);
+		manager.notify(NOTIFICATIONTEXT, builder.build());
 	}
 }
