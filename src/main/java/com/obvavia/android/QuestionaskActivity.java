@@ -291,6 +291,7 @@ public class QuestionaskActivity extends Activity {
      * one wins.
      */
     public void getsysid() {
+        if (questiontypeinfos == null) return;
         for (int i = 0; i < questiontypeinfos.size(); i++) {
             if (questiontypeinfos.get(i).name.equals(Spinnered
                     .getSelectedItem().toString())) {

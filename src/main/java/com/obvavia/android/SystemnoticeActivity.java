@@ -266,8 +266,8 @@ public class SystemnoticeActivity extends Activity {
 
 				try {
 					// The footer appears only when the first page has more than 10 items, so "load
-					// more" is unreachable otherwise.
-					if(systemnoticeinfos.size()>10){
+					// more" is unreachable otherwise. A refresh comes here again and keeps the one footer.
+					if(systemnoticeinfos.size()>10 && listview_systemnotice.getFooterViewsCount()==0){
 						listview_systemnotice.addFooterView(loadMoreView);
 					}				
 
