@@ -1,0 +1,16 @@
+package com.facebook;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Facebook SDK's FacebookSdk (not served by any registry here): keeps the
+ * application context it is initialised with. No network.
+ */
+public final class FacebookSdk {
+
+    private static Context sApplicationContext;
+
+    public static synchronized void sdkInitialize(Context context) {
+        sApplicationContext = context.getApplicationContext();
+    }
+}
