@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the Facebook SDK's FacebookSdk (not served by any registry here): keeps the
- * application context it is initialised with. No network. Login part only (isInitialized,
- * sdkInitialize); [analytics] writes the same class for app events.
+ * application context it is initialised with. No network. Members: sdkInitialize (app events, login) and
+ * isInitialized (login).
  */
 public final class FacebookSdk {
 
