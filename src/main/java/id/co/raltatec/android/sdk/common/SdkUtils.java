@@ -480,6 +480,9 @@ public final class SdkUtils {
 			// dismissAllowingStateLoss lets the dismissal go through even after the activity state
 			// has been saved, where a plain dismiss would throw.
 			lDialog.dismissAllowingStateLoss();
+			// The removal runs now: left in the same batch as the add below, the two would be merged
+			// away, leaving the instance added without a dialog.
+			aActivity.getFragmentManager().executePendingTransactions();
 		}
 
 		// The instance is fetched again with the message so the dialog that is shown carries the
