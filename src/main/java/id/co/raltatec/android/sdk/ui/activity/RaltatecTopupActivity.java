@@ -458,7 +458,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 				NLog.d(KTag, "Google payment is successful.");
 			} else {
 				NLog.d(KTag, "Google payment failed. Result code: " + aResultCode);
-				hideLoadingDialog();
+				onTransactionComplete(TError.KErrAbort, null);
 				// When no SKU and point amount were passed in, the user picked from the
 				// denomination list, so the list is shown again. Otherwise the caller's fixed
 				// purchase failed, and the activity closes.
@@ -493,8 +493,6 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 					finish();
 				}
 
-			} else if(aRequestCode == 17) {
-				openPaymentChannelsDialog();
 			}
 		}
 	}
