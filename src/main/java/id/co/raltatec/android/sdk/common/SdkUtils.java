@@ -467,6 +467,12 @@ public final class SdkUtils {
 
 	private static TError showLoadingDialogPrivate(Activity aActivity, String aMessage, boolean aInterruptIfExists) {
 		StaticLoadingDialogFragment lDialog = StaticLoadingDialogFragment.getInstance();
+		// A show still queued (e.g. during onCreate) has no dialog yet: run the queue, and keep an
+		// instance that is added but not yet showing, rather than adding it twice.
+		aActivity.getFragmentManager().executePendingTransactions();
+		if (lDialog != null && lDialog.isAdded() && lDialog.getDialog() == null) {
+			return TError.KErrInUse;
+		}
 		if (lDialog != null && lDialog.getDialog() != null) {
 			// A visible dialog is kept and KErrInUse returned unless the caller asked to
 			// interrupt; a non-visible or interruptible one is dismissed before a new one is

@@ -1,0 +1,109 @@
+package id.co.raltatec.android.sdk.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+
+import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
+import id.co.raltatec.android.sdk.core.manager.SharedSettingsManager;
+import id.co.raltatec.android.sdk.core.model.SAccount;
+import id.co.raltatec.android.sdk.core.model.SMember;
+import id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import local.platform.PlatformStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SignInTest extends LoginTestBase {
+
+    @After
+    public void logOutOfFacebook() {
+        LoginManager.getInstance().logOut();
+    }
+
+    private PlatformStore.Member storedLogin() {
+        PlatformStore.Member alice = server.store.addMember("alice", "secret1", "Alice Anders", "alice@example.com");
+        String token = server.store.issueToken(alice);
+        SharedPreferencesManager.getInstance(game).saveMember(new SMember(alice.id, alice.username, alice.fullname,
+                token, false, alice.email, false, "Platform", 0, null));
+        return alice;
+    }
+
+    @Test
+    public void facebookSignInReturnsTheMemberMadeForThatIdentity() {
+        open(sdk -> sdk.login());
+        click(((WelcomeDialogFragment) dialog("WelcomeDialogFragment")).getBtnFbLogin());
+
+        SMember member = awaitMember();
+        PlatformStore.Member made = server.store.facebook.get(AccessToken.getCurrentAccessToken().getToken());
+        assertEquals(made.id, member.getId());
+        assertEquals(made.token, member.getToken());
+        assertEquals("facebook", member.getLoginSource());
+    }
+
+    @Test
+    public void aCancelledFacebookSignInShowsItsMessageAndTheWelcomeStays() {
+        LoginManager.cancelNextLogin();
+        open(sdk -> sdk.login());
+        WelcomeDialogFragment welcomeDialog = dialog("WelcomeDialogFragment");
+        click(welcomeDialog.getBtnFbLogin());
+
+        assertEquals(text("mg_facebook_connect_fail"), awaitStatus());
+        assertFalse(welcome.isFinishing());
+        assertEquals(welcomeDialog, dialog("WelcomeDialogFragment"));
+        assertEquals(0, server.store.facebook.size());
+    }
+
+    @Test
+    public void automaticLoginUsesTheStoredTokenWithoutADialog() {
+        PlatformStore.Member alice = storedLogin();
+        open(sdk -> sdk.automaticLogin(false, null));
+
+        assertEquals(alice.id, awaitMember().getId());
+        assertNull(dialog("WelcomeDialogFragment"));
+    }
+
+    @Test
+    public void automaticLoginWithoutATokenLogsIntoTheOneSavedAccount() {
+        PlatformStore.Member bob = server.store.addMember("bob_b", "secret1", "Bob", "bob@example.com");
+        SharedSettingsManager.getInstance(game).saveSharedAccount(new SAccount("bob_b", server.store.issueToken(bob),
+                "Example Game", System.currentTimeMillis(), false, false, "Platform"));
+        open(sdk -> sdk.automaticLogin(false, null));
+
+        SMember member = awaitMember();
+        assertEquals(bob.id, member.getId());
+        assertEquals("Platform", member.getLoginSource());
+        assertNull(dialog("WelcomeDialogFragment"));
+    }
+
+    @Test
+    public void authenticateReportsAValidTokenAndThenAStaleOne() {
+        PlatformStore.Member alice = storedLogin();
+        List<Object> heard = new ArrayList<>();
+        RaltatecAndroidSdk.getInstance(game).authenticate((aError, aMessage, aMember) -> {
+            heard.add(aError);
+            heard.add(aMember == null ? null : aMember.getId());
+        });
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of(TError.KErrNone, alice.id), heard);
+
+        server.store.expireToken(alice.token);
+        heard.clear();
+        RaltatecAndroidSdk.getInstance(game).authenticate((aError, aMessage, aMember) -> {
+            heard.add(aError);
+            heard.add(aMember);
+        });
+        await(() -> !heard.isEmpty());
+        assertEquals(java.util.Arrays.asList(TError.KErrAccessDenied, null), heard);
+    }
+}
