@@ -138,13 +138,14 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		String pictureName = SdkUtils.getFileNameFromUrl(mSharedPref.loadLastProfileImageUrl());
 		NLog.d(KTag, "Picture name = "+pictureName);
 
-		// A missing URL-derived name, or a file not yet saved locally, falls back to the bundled
-		// sample drawable. This means profileBitmap is never left null from this branch.
+		// A missing URL-derived name (no picture URL gives "", which names the files folder itself),
+		// a file not yet saved locally or one that does not decode falls back to the bundled sample
+		// drawable. This means profileBitmap is never left null.
 		if( pictureName != null && SdkUtils.isFileExist(getActivity(), pictureName) )
 		{
 			profileBitmap = SdkUtils.getImageBitmapFromFile(getActivity(), pictureName);
 		}
-		else
+		if( profileBitmap == null )
 		{
 			NLog.e(KTag, "User does not have profile picture. Using default image.");
 			profileBitmap = BitmapFactory.decodeResource(getResources(), ViewUtil.getDrawableId("ic_profile_sample"));
