@@ -468,9 +468,9 @@ public final class SdkUtils {
 	private static TError showLoadingDialogPrivate(Activity aActivity, String aMessage, boolean aInterruptIfExists) {
 		StaticLoadingDialogFragment lDialog = StaticLoadingDialogFragment.getInstance();
 		// A show still queued (e.g. during onCreate) has no dialog yet: run the queue, and keep an
-		// instance that is added but not yet showing, rather than adding it twice.
+		// instance added to this activity but not yet showing, rather than adding it twice.
 		aActivity.getFragmentManager().executePendingTransactions();
-		if (lDialog != null && lDialog.isAdded() && lDialog.getDialog() == null) {
+		if (lDialog != null && lDialog.isAdded() && lDialog.getActivity() == aActivity && lDialog.getDialog() == null) {
 			return TError.KErrInUse;
 		}
 		if (lDialog != null && lDialog.getDialog() != null) {
