@@ -29,6 +29,8 @@ import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.ui.dialogfragment.PaymentChannelsDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.TopupDenominationDialogFragment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import local.platform.PlatformServer;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,17 @@ public class RaltatecTopupActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        // as Android ends them, so no dialog outlives its test
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> opened(ActivityController<T> aScreen) {
+        screens.add(aScreen);
+        return aScreen;
     }
 
     private static void await(BooleanSupplier aCondition) throws InterruptedException {
@@ -84,7 +98,7 @@ public class RaltatecTopupActivityTest {
         RaltatecAndroidSdk.getInstance(game).purchase(aLevel);
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(19, started.requestCode);
-        return Robolectric.buildActivity(RaltatecTopupActivity.class, started.intent).setup().get();
+        return opened(Robolectric.buildActivity(RaltatecTopupActivity.class, started.intent)).setup().get();
     }
 
     private static DialogFragment shown(Activity aActivity, String aTag) {

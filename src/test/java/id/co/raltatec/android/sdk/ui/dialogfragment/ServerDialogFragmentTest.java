@@ -26,6 +26,8 @@ import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
 import id.co.raltatec.android.sdk.ui.component.ServerItemView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import local.platform.PlatformServer;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the game asks for the server list, the player picks a server, the game gets it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,17 @@ public class ServerDialogFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+        // as Android ends them, so no dialog outlives its test
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> opened(ActivityController<T> aScreen) {
+        screens.add(aScreen);
+        return aScreen;
     }
 
     private static void await(BooleanSupplier aCondition) throws InterruptedException {
@@ -77,7 +91,7 @@ public class ServerDialogFragmentTest {
     private RaltatecWelcomeActivity openServerList() {
         RaltatecAndroidSdk.getInstance(game).displayServerList();
         Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(RaltatecWelcomeActivity.class, started).setup().get();
+        return opened(Robolectric.buildActivity(RaltatecWelcomeActivity.class, started)).setup().get();
     }
 
     private static ServerDialogFragment serverDialog(Activity aActivity) {
