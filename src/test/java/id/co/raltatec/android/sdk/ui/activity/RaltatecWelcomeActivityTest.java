@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.manager.SharedSettingsManager;
@@ -20,6 +21,7 @@ import id.co.raltatec.android.sdk.ui.dialogfragment.RaltatecLoginDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.RegistrationDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import local.platform.PlatformStore;
@@ -57,6 +59,20 @@ public class RaltatecWelcomeActivityTest extends LoginTestBase {
         assertEquals("Alice Anders", member.getFullname());
         assertEquals(alice.token, member.getToken());
         assertEquals("Platform", member.getLoginSource());
+    }
+
+    @Test
+    public void fullScreenLoginTellsTheGameItIsReadyAndBackKeepsTheWelcome() {
+        List<Constants.UIType> ready = new ArrayList<>();
+        open(sdk -> sdk.fullScreenLogin(ready::add));
+        assertEquals(List.of(Constants.UIType.LoginUI), ready);
+
+        WelcomeDialogFragment welcomeDialog = dialog("WelcomeDialogFragment");
+        assertFalse(welcomeDialog.isCancelable());
+        welcome.onBackPressed();
+        idle();
+        assertFalse(welcome.isFinishing());
+        assertSame(welcomeDialog, dialog("WelcomeDialogFragment"));
     }
 
     @Test
