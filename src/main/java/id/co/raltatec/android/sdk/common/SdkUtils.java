@@ -547,6 +547,12 @@ public final class SdkUtils {
 		StaticLoadingDialogFragment lFragment = StaticLoadingDialogFragment.getInstance();
 		if (lFragment != null) {
 			try {
+				// A show still queued runs first: merged into one batch with the removal, the shared
+				// instance would stay half-registered with this activity and break the next show.
+				aActivity.getFragmentManager().executePendingTransactions();
+			} catch (Exception e) {
+			}
+			try {
 				// commitAllowingStateLoss avoids the exception a plain commit throws after
 				// onSaveInstanceState; any other failure during removal is swallowed, so hiding
 				// never throws.
