@@ -81,7 +81,9 @@ public class PublicSdkMethod {
 
 	public void sdkLogin(Context context, CallBackListener callbackListener) {
 		// The listener passed here is ignored; the login result is delivered later through
-		// sdkLoginResult with the listener saved by sdkInit.
+		// sdkLoginResult with the listener saved by sdkInit. The SDK is bound to the game's
+		// activity again (its own screens bind it to themselves), so the result comes back there.
+		mSdk = RaltatecAndroidSdk.getInstance((Activity) context);
 		mSdk.login(11);
 	}
 
@@ -111,6 +113,7 @@ public class PublicSdkMethod {
 			PaySuccess paySuccess) {
 		// roleLevel must parse as an integer, and that number is what is passed to purchase.
 		int roleLevel = Integer.parseInt(payInfo.roleLevel);
+		mSdk = RaltatecAndroidSdk.getInstance((Activity) context);
 		mSdk.purchase(roleLevel);
 	}
 
@@ -130,6 +133,7 @@ public class PublicSdkMethod {
 	public void sdkSwitchAccount(Context context,
 			CallBackListener callbackListener) {
 
+		mSdk = RaltatecAndroidSdk.getInstance((Activity) context);
 		mSdk.switchAccount();
 	}
 

@@ -173,6 +173,12 @@ public class SdkWholeTest {
         assertEquals("7", SharedPreferencesManager.getInstance(game).loadLastServerId());
         UserCentreTest.await(() -> server.store.lastServerOf(stored) != null);
         assertEquals("Jade", server.store.lastServerOf(stored).name);
+
+        // the login screen binds the SDK to itself; the bridge hands on the game's activity again
+        RaltatecAndroidSdk.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        bridge.sdkSwitchAccount(game, codes::add);
+        answer("ConfirmDialogFragment", "mg_relogin_confirm", "btnOk");
+        assertEquals(4, shadowOf(game).getNextStartedActivityForResult().requestCode);
     }
 
     /** Checks the open confirmation's text and presses one of its buttons. */
