@@ -1,5 +1,8 @@
 package local.platform;
 
+import com.facebook.AccessToken;
+import com.google.android.gms.auth.GoogleAuthUtil;
+
 import id.co.raltatec.android.common.TError;
 
 import java.util.Map;
@@ -44,8 +47,9 @@ final class MemberApi {
 			return withMember(TError.KErrNone, "Welcome back, " + member.username + ".", member);
 		});
 
-		// POST /member/facebook and /member/googleplus: access_token, ref_product. Each access
-		// token is one external identity: the member bound to it, made on its first use.
+		// POST /member/facebook and /member/googleplus: access_token, ref_product. The sign-in
+		// stand-in that issued the access token names its identity: the member bound to that
+		// identity, made on its first use.
 		aServer.on("/member/facebook", request -> external(aServer, store.facebook, "FB", request));
 		aServer.on("/member/googleplus", request -> external(aServer, store.google, "GP", request));
 
@@ -117,9 +121,9 @@ final class MemberApi {
 		// to the token's member; one bound to another member is KErrAlreadyExists.
 		aServer.on("/member/bindFacebook", request -> {
 			String token = request.param("token");
-			String accessToken = request.param("access_token");
+			String accessToken = identity("FB", request.param("access_token"));
 			PlatformStore.Member member = store.memberForToken(token);
-			if (member == null || accessToken.isEmpty()) {
+			if (member == null || accessToken == null) {
 				return PlatformServer.Reply.json(PlatformServer.reply(TError.KErrAccessDenied, "Unknown or expired token."));
 			}
 			synchronized (store.facebook) {
@@ -153,9 +157,9 @@ final class MemberApi {
 
 	private static PlatformServer.Reply external(PlatformServer aServer, Map<String, PlatformStore.Member> aIdentities,
 			String aPrefix, PlatformServer.Request aRequest) {
-		String accessToken = aRequest.param("access_token");
-		if (accessToken.isEmpty()) {
-			return PlatformServer.Reply.json(PlatformServer.reply(TError.KErrAccessDenied, "No access token."));
+		String accessToken = identity(aPrefix, aRequest.param("access_token"));
+		if (accessToken == null) {
+			return PlatformServer.Reply.json(PlatformServer.reply(TError.KErrAccessDenied, "Unknown or expired access token."));
 		}
 		PlatformStore.Member member;
 		synchronized (aIdentities) {
@@ -167,6 +171,11 @@ final class MemberApi {
 		}
 		aServer.store.issueToken(member);
 		return withMember(TError.KErrNone, "Welcome, " + member.fullname + ".", member);
+	}
+
+	/** The identity an access token stands for, as the sign-in stand-in that issued it says, or null. */
+	private static String identity(String aPrefix, String aAccessToken) {
+		return "FB".equals(aPrefix) ? AccessToken.findUserId(aAccessToken) : GoogleAuthUtil.findAccount(aAccessToken);
 	}
 
 	/**

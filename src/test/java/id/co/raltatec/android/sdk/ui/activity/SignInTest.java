@@ -45,7 +45,7 @@ public class SignInTest extends LoginTestBase {
         click(((WelcomeDialogFragment) dialog("WelcomeDialogFragment")).getBtnFbLogin());
 
         SMember member = awaitMember();
-        PlatformStore.Member made = server.store.facebook.get(AccessToken.getCurrentAccessToken().getToken());
+        PlatformStore.Member made = server.store.facebook.get(AccessToken.LOCAL_USER_ID);
         assertEquals(made.id, member.getId());
         assertEquals(made.token, member.getToken());
         assertEquals("facebook", member.getLoginSource());
