@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.moe.pushlibrary.internal.MoEService;
 
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.model.SUpdateInformation;
@@ -39,6 +40,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,25 @@ public class UserCentreTest {
         Intent open = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://store.example/game-3", open.getDataString());
+    }
+
+    @Test
+    public void profileAndSupportPagesOpenTheirSignedUrlInTheWebView() throws Exception {
+        String token = server.store.issueToken(server.store.addMember("pagesuser", "secret12", "Page User", "p@example.com"));
+        SharedPreferencesManager.getInstance(game).saveMgToken(token);
+        String[] paths = {"/member/profile?", "/member/support?"};
+        for (String path : paths) {
+            if (path.contains("profile")) sdk.displayUserProfile(); else sdk.displayContactSupport();
+            RaltatecWelcomeActivity welcome = Robolectric.buildActivity(RaltatecWelcomeActivity.class,
+                    shadowOf(game).getNextStartedActivity()).setup().get();
+            idle();
+            Intent web = shadowOf(welcome).getNextStartedActivityForResult().intent;
+            String url = web.getStringExtra(Constants.KMgWebviewUrl);
+            assertTrue(url, url.startsWith(server.baseUrl() + path) && url.contains("token=" + token));
+            // the platform accepts the page's signature
+            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+            welcome.finish();
+        }
     }
 
     private static DialogFragment dialog(Activity a, String tag) {
