@@ -3,7 +3,6 @@ package id.co.raltatec.android.sdk.ui.dialogfragment;
 import android.app.FragmentManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -101,22 +100,8 @@ public class AboutDialogFragment extends BaseDialogFragment
 		return mView;
 	}
 
-	@Override
-	public void onDestroyView()
-	{
-		if ((getDialog() != null) && getRetainInstance())
-			getDialog().setDismissMessage(null);
-		super.onDestroyView();
-	}
-
 	public void showDialog(FragmentManager aFrgMgr)
 	{
 		show(aFrgMgr, KTag);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig)
-	{
-		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 }

@@ -1,7 +1,6 @@
 package id.co.raltatec.android.sdk.ui.dialogfragment;
 
 import android.app.FragmentManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,26 +63,6 @@ public class AccountListDialogFragment extends BaseDialogFragment {
 		mBtnCreateNewAccount.setOnClickListener(mClickHandler);
 
 		return mView;
-	}
-
-	@Override
-	public void onDestroyView() {
-		if ((getDialog() != null) && getRetainInstance())
-			getDialog().setDismissMessage(null);
-		super.onDestroyView();
-	}
-
-	@Override
-	public void onDestroy() {
-		mClickHandler = null;
-		mListener = null;
-		super.onDestroy();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void showDialog(FragmentManager aFrgMgr) {

@@ -3,6 +3,7 @@ package id.co.raltatec.android.sdk.ui.dialogfragment;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,8 @@ import id.co.raltatec.android.sdk.common.SdkUtils;
 /**
  * Base of the SDK dialogs: inflates the layout named in the arguments into mView, holds the
  * click handler and the listener that hears a user cancel (back key or outside touch). A removal
- * from code does not reach the listener.
+ * from code does not reach the listener. It keeps the window's size on a configuration change and
+ * a retained dialog across it, and drops both callbacks when destroyed.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
@@ -54,6 +56,29 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	 */
 	protected int adjustWidthSize() {
 		return ViewGroup.LayoutParams.WRAP_CONTENT;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (getDialog() != null) {
+			getDialog().getWindow().setLayout(adjustWidthSize(), ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A retained dialog would otherwise be dismissed with its view on a configuration change.
+		if ((getDialog() != null) && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		mClickHandler = null;
+		mListener = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package id.co.raltatec.android.sdk.ui.dialogfragment;
 
 import android.app.FragmentManager;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,13 +83,6 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		if ((getDialog() != null) && getRetainInstance())
-			getDialog().setDismissMessage(null);
-		super.onDestroyView();
-	}
-
-	@Override
 	public void onDestroy() {
 		mOnClickListener = null;
 		super.onDestroy();
@@ -110,11 +102,6 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 
 	public void setConfirmDialogFragmentClickListener(ConfirmDialogFragmentClickListener aListener) {
 		mOnClickListener = aListener;
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public static abstract class ConfirmDialogFragmentClickListener {

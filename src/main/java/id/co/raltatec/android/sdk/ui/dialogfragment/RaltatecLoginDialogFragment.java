@@ -1,7 +1,6 @@
 package id.co.raltatec.android.sdk.ui.dialogfragment;
 
 import android.app.FragmentManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,26 +81,6 @@ public class RaltatecLoginDialogFragment extends BaseDialogFragment {
 		mTxtForgotPassword.setOnClickListener(mClickHandler);
 
 		return mView;
-	}
-
-	@Override
-	public void onDestroyView() {
-		if ((getDialog() != null) && getRetainInstance())
-			getDialog().setDismissMessage(null);
-		super.onDestroyView();
-	}
-
-	@Override
-	public void onDestroy() {
-		mClickHandler = null;
-		mListener = null;
-		super.onDestroy();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void showDialog(FragmentManager aFrgMgr) {

@@ -1,7 +1,6 @@
 package id.co.raltatec.android.sdk.ui.dialogfragment;
 
 import android.app.FragmentManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,24 +103,6 @@ public class TopupDialogFragment extends BaseDialogFragment {
 
 	public Button getBtnCancel() {
 		return mBtnCancel;
-	}
-
-	@Override
-	public void onDestroyView() {
-		if ((getDialog() != null) && getRetainInstance())
-			getDialog().setDismissMessage(null);
-		super.onDestroyView();
-	}
-
-	@Override
-	public void onDestroy() {
-		mListener = null;
-		super.onDestroy();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void showDialog(FragmentManager aFrgMgr) {

@@ -2,7 +2,6 @@ package id.co.raltatec.android.sdk.ui.dialogfragment;
 
 import android.app.Dialog;
 import android.app.FragmentManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,22 +95,9 @@ public class VerifyDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		if ((getDialog() != null) && getRetainInstance())
-			getDialog().setDismissMessage(null);
-		super.onDestroyView();
-	}
-
-	@Override
 	public void onDestroy() {
 		mOnClickListener = null;
 		super.onDestroy();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void showDialog(FragmentManager aFrgMgr) {

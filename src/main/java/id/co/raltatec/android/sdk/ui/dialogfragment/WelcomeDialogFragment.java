@@ -121,20 +121,6 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
 		return mFullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 
-	@Override
-	public void onDestroyView() {
-		if ((getDialog() != null) && getRetainInstance())
-			getDialog().setDismissMessage(null);
-		super.onDestroyView();
-	}
-
-	@Override
-	public void onDestroy() {
-		mClickHandler = null;
-		mListener = null;
-		super.onDestroy();
-	}
-
 	/**
 	 * Full screen the background follows the orientation: the manifest's landscape or portrait
 	 * image, looked up in the game's resources.
