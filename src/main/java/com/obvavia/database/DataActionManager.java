@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ikags.util.loader.TextBaseParser;
+import com.obvavia.util.BitmapUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class DataActionManager {
 	public String uploadFile(File file) {
 		try {
 			return post(DefUrl.URL + "?" + params(Def.AC_UPLOADIMAGE, "name", file.getName()),
-					readAll(new FileInputStream(file)), "application/octet-stream");
+					BitmapUtil.readStream(new FileInputStream(file)), "application/octet-stream");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -116,20 +116,11 @@ public class DataActionManager {
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			return new String(readAll(conn.getInputStream()), "UTF-8");
+			return new String(BitmapUtil.readStream(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static String encode(String value) {
