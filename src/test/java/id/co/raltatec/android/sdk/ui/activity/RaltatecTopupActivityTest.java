@@ -31,7 +31,6 @@ import id.co.raltatec.android.sdk.ui.dialogfragment.TopupDenominationDialogFragm
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import local.platform.PlatformServer;
 import local.platform.PlatformStore;
@@ -85,15 +84,6 @@ public class RaltatecTopupActivityTest {
         return aScreen;
     }
 
-    private static void await(BooleanSupplier aCondition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!aCondition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(aCondition.getAsBoolean());
-    }
-
     private RaltatecTopupActivity purchase(int aLevel) {
         RaltatecAndroidSdk.getInstance(game).purchase(aLevel);
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
@@ -123,7 +113,7 @@ public class RaltatecTopupActivityTest {
         String voucherUrl = server.baseUrl() + "/voucher";
         server.store.addChannel(30, "web", "Vouchers", voucherUrl, 5, 0);
         RaltatecTopupActivity topup = purchase(10);
-        await(() -> shown(topup, PaymentChannelsDialogFragment.KTag) != null);
+        LoginTestBase.await(() -> shown(topup, PaymentChannelsDialogFragment.KTag) != null);
         ViewGroup channels = (ViewGroup) shown(topup, PaymentChannelsDialogFragment.KTag).getDialog()
                 .findViewById(ViewUtil.getId("llSupportedChannel"));
         assertEquals(2, channels.getChildCount());
@@ -143,12 +133,12 @@ public class RaltatecTopupActivityTest {
     @Test
     public void noChannelShowsItsMessageAndClosingTheOnlyWebChannelEndsTheTopup() throws Exception {
         RaltatecTopupActivity none = purchase(10);
-        await(() -> shown(none, "StatusDialogFragment") != null);
+        LoginTestBase.await(() -> shown(none, "StatusDialogFragment") != null);
         assertEquals(none.getString(SdkUtils.msgNoTopupOptions), text(shown(none, "StatusDialogFragment"), "txtLabel"));
 
         server.store.addChannel(30, "web", "Vouchers", server.baseUrl() + "/voucher", 5, 0);
         RaltatecTopupActivity topup = purchase(10);
-        await(() -> shadowOf(topup).peekNextStartedActivityForResult() != null);
+        LoginTestBase.await(() -> shadowOf(topup).peekNextStartedActivityForResult() != null);
         endStarted(topup, Activity.RESULT_CANCELED);
         assertTrue(topup.isFinishing());
         assertNull(shadowOf(topup).getNextStartedActivityForResult());
@@ -174,20 +164,20 @@ public class RaltatecTopupActivityTest {
         IabHelper.payNextPurchase("c2lnbmF0dXJl");
         chooseFirstDenomination(topup);
         endStarted(topup, Activity.RESULT_OK);
-        await(() -> shown(topup, "StatusDialogFragment") != null);
+        LoginTestBase.await(() -> shown(topup, "StatusDialogFragment") != null);
         assertEquals(topup.getString(SdkUtils.msgTransVerifyFail), text(shown(topup, "StatusDialogFragment"), "txtLabel"));
         assertTrue(server.store.expressCalls.isEmpty());
     }
 
     private static void chooseFirstDenomination(RaltatecTopupActivity aTopup) throws InterruptedException {
-        await(() -> shown(aTopup, TopupDenominationDialogFragment.KTag) != null);
+        LoginTestBase.await(() -> shown(aTopup, TopupDenominationDialogFragment.KTag) != null);
         GridView grid = (GridView) shown(aTopup, TopupDenominationDialogFragment.KTag).getDialog()
                 .findViewById(ViewUtil.getId("gvDenomination"));
-        await(() -> grid.getAdapter().getCount() == 2);
+        LoginTestBase.await(() -> grid.getAdapter().getCount() == 2);
         TextView price = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(ViewUtil.getId("txtDenominationPrice"));
         assertTrue(price.getText().toString().startsWith("IDR 15"));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        await(() -> {
+        LoginTestBase.await(() -> {
             ShadowActivity.IntentForResult next = shadowOf(aTopup).peekNextStartedActivityForResult();
             return next != null && IabHelper.ACTION_PURCHASE.equals(next.intent.getAction());
         });
