@@ -93,8 +93,8 @@ final class BillingApi {
 		// recorded (store.expressCalls). Confirms the member's transaction from the purchase
 		// reference (sku|orderId|payload|purchaseToken|package) and credits the wallet. Refusals:
 		// a bad token KErrAccessDenied / error_code -20000, an unknown txn KErrNotFound / -10402,
-		// a sku other than the rate's KErrGeneral / -10401, a voucher (no reference) -405, and a
-		// transaction confirmed before -2202.
+		// a sku other than the rate's or an order id not in store.paidOrders KErrGeneral / -10401,
+		// a voucher (no reference) -405, and a transaction confirmed before -2202.
 		aServer.on("/billing/topup/express", request -> {
 			store.expressCalls.add(new LinkedHashMap<String, String>(request.params));
 			PlatformStore.Member member = store.memberForToken(request.param("token"));
@@ -109,8 +109,12 @@ final class BillingApi {
 			if (reference.isEmpty()) {
 				return express(KErrMethodNotSupported, KErrMethodNotSupported, "Vouchers are not supported.");
 			}
-			if (!reference.split("\\|", -1)[0].equals(txn.rate.sku)) {
+			String[] purchase = reference.split("\\|", -1);
+			if (!purchase[0].equals(txn.rate.sku)) {
 				return express(TError.KErrGeneral.Number(), -10401, "The purchase does not match the transaction.");
+			}
+			if (purchase.length < 2 || !store.paidOrders.contains(purchase[1])) {
+				return express(TError.KErrGeneral.Number(), -10401, "The purchase was not paid.");
 			}
 			synchronized (txn) {
 				if (txn.confirmed) {

@@ -2,6 +2,7 @@ package local.platform;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -118,6 +119,8 @@ public final class PlatformStore {
 	public final Map<String, Transaction> transactions = new ConcurrentHashMap<String, Transaction>();
 	/** The parameters of every /billing/topup/express request, in the order received. */
 	public final List<Map<String, String>> expressCalls = new CopyOnWriteArrayList<Map<String, String>>();
+	/** The Google Play order ids a test marked paid: /billing/topup/express confirms no others. */
+	public final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 	/** The emails a password reset was granted for. */
 	public final List<String> passwordResets = new CopyOnWriteArrayList<String>();
 

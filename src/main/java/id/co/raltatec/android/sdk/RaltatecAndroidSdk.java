@@ -180,6 +180,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
         }
 
         public void onPurchaseItem(String itemId, String itemType, int quantity, double amount, String currencyCode) {
+            mEventLogger.logPurchase(mContext, itemId, itemType, quantity, amount, currencyCode);
         }
 
         public void onUseItem(String itemId, String itemType, int quantity) {

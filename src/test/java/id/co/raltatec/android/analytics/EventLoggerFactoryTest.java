@@ -20,6 +20,8 @@ import com.moe.pushlibrary.internal.MoEDAO;
 import com.moe.pushlibrary.internal.MoEService;
 import com.moe.pushlibrary.models.Event;
 
+import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventLoggerFactoryTest {
@@ -122,6 +125,15 @@ public class EventLoggerFactoryTest {
         assertEquals(150.0, moe.getDouble("value"), 0);
         assertEquals("100", moe.getString("ms_num_items"));
         assertEquals("USD", moe.getString("ms_currency"));
+
+        // a game's item purchase, through the SDK's Events, takes the same way
+        ReflectionHelpers.setStaticField(RaltatecAndroidSdk.class, "mInstance", null);
+        RaltatecAndroidSdk.getInstance(activity).events().onPurchaseItem("sword", "weapon", 2, 3.0, "USD");
+        assertEquals("sword", last(AppEventsLogger.EVENTS).parameters().getString("fb_content_id"));
+        assertEquals("6.0", last(AppsFlyerLib.getInstance().events).values().get("af_revenue"));
+        assertEquals("sword", last(tracker().hits).get("&el"));
+        assertEquals("weapon", last(AdWordsRemarketingReporter.REPORTS).customParameters().get("ms_type"));
+        assertEquals("2", last(moeStored("ms_purchase")).getString("ms_num_items"));
     }
 
     @Test

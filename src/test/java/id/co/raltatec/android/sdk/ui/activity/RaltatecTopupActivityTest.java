@@ -12,8 +12,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
@@ -117,6 +119,15 @@ public class RaltatecTopupActivityTest {
         ViewGroup channels = (ViewGroup) shown(topup, PaymentChannelsDialogFragment.KTag).getDialog()
                 .findViewById(ViewUtil.getId("llSupportedChannel"));
         assertEquals(2, channels.getChildCount());
+        String[] words = {"Google Play", "Vouchers"};
+        for (int i = 0; i < 2; i++) {
+            // each button shows its art and a word
+            ImageView art = (ImageView) channels.getChildAt(i).findViewById(ViewUtil.getId("imgPaymentChannel"));
+            assertTrue(art.getDrawable().getIntrinsicWidth() > 0);
+            TextView word = (TextView) channels.getChildAt(i).findViewById(ViewUtil.getId("txtPaymentChannel"));
+            assertEquals(View.VISIBLE, word.getVisibility());
+            assertEquals(words[i], word.getText().toString());
+        }
 
         channels.getChildAt(1).findViewById(ViewUtil.getId("btnPaymentChannel")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
