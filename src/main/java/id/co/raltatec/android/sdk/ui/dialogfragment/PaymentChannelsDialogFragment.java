@@ -173,6 +173,7 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment
       }
     } else {
       img.setImageBitmap(channel.getIconBitmap());
+      ll.findViewById(flChannelTextTemplateId).setVisibility(View.GONE);
     }
 
     // calculate padding and margin value

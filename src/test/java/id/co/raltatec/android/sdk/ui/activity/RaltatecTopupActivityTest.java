@@ -114,19 +114,20 @@ public class RaltatecTopupActivityTest {
         server.store.addChannel(15, "default", "Google Play", null, 10, 0);
         String voucherUrl = server.baseUrl() + "/voucher";
         server.store.addChannel(30, "web", "Vouchers", voucherUrl, 5, 0);
+        server.store.addChannel(31, "web", "Voucher Shop", voucherUrl, 1, 0).icon_url = server.imageUrl("voucher_shop");
         RaltatecTopupActivity topup = purchase(10);
         LoginTestBase.await(() -> shown(topup, PaymentChannelsDialogFragment.KTag) != null);
         ViewGroup channels = (ViewGroup) shown(topup, PaymentChannelsDialogFragment.KTag).getDialog()
                 .findViewById(ViewUtil.getId("llSupportedChannel"));
-        assertEquals(2, channels.getChildCount());
-        String[] words = {"Google Play", "Vouchers"};
-        for (int i = 0; i < 2; i++) {
-            // each button shows its art and a word
+        assertEquals(3, channels.getChildCount());
+        String[] words = {"Google Play", "Vouchers", null};
+        for (int i = 0; i < 3; i++) {
+            // each button shows its art, and a word unless the art is the channel's own icon
             ImageView art = (ImageView) channels.getChildAt(i).findViewById(ViewUtil.getId("imgPaymentChannel"));
             assertTrue(art.getDrawable().getIntrinsicWidth() > 0);
             TextView word = (TextView) channels.getChildAt(i).findViewById(ViewUtil.getId("txtPaymentChannel"));
-            assertEquals(View.VISIBLE, word.getVisibility());
-            assertEquals(words[i], word.getText().toString());
+            assertEquals(words[i] == null ? View.GONE : View.VISIBLE, word.getVisibility());
+            if (words[i] != null) assertEquals(words[i], word.getText().toString());
         }
 
         channels.getChildAt(1).findViewById(ViewUtil.getId("btnPaymentChannel")).performClick();
