@@ -248,6 +248,12 @@ public class PushLibraryTest {
         action.putString("action_payload", "{\"uri\":\"https://shop.example/new\"}");
         Robolectric.buildActivity(PushTracker.class, shadowOf(receivePush(action).contentIntent).getSavedIntent()).setup();
         assertEquals("https://shop.example/new", shadowOf(app).getNextStartedActivity().getDataString());
+
+        Bundle legacy = push("Shop", "Old items");
+        legacy.putString("action_tag", "m_nav");
+        legacy.putString("gcm_action", "{\"uri\":\"https://shop.example/old\"}");
+        Robolectric.buildActivity(PushTracker.class, shadowOf(receivePush(legacy).contentIntent).getSavedIntent()).setup();
+        assertEquals("https://shop.example/old", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

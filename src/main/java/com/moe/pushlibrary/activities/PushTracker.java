@@ -65,7 +65,9 @@ public class PushTracker extends Activity
                         actionPayload = intentExtras.get("gcm_action");
                     }
                     actionTag = intentExtras.getString("action_tag");
-                    actionPayload = intentExtras.getString("action_payload");
+                    if (intentExtras.containsKey("action_payload")) {
+                        actionPayload = intentExtras.getString("action_payload");
+                    }
                     try {
                         final JSONObject payload = new JSONObject((String) actionPayload);
                         ActionManager.getInstance().onActionPerformed(this, actionTag, payload, null);
