@@ -86,16 +86,15 @@ public class PushTracker extends Activity
                 if (sendNow)
                     MoEHelper.getInstance(getApplicationContext()).syncInteractionDataNow();
 
-                finish();
-
-                //Finish this activity, so that GC will collect this activity.
-
                 if (DEBUG)
                 {
                     Log.d(MoEHelper.TAG, "PushTracker:Completed --------------");
                 }
             }
         }
+
+        //Finish this activity, so that GC will collect this activity.
+        finish();
     }
 
 }
