@@ -104,14 +104,14 @@ public class MoEPushWorker extends IntentService {
                         getPushHandler().handlePushPayload(getApplicationContext(), intent);
                 // Only payload intents are released here; registration and token-deletion intents
                 // return without calling completeWakefulIntent. If an exception is thrown earlier,
-                // this line is skipped as well.
+                // the catch below releases it instead.
                 WakefulBroadcastReceiver.completeWakefulIntent(intent);
             }
         } catch (Exception e) {
             if (DEBUG) {
                 Log.e(MoEHelper.TAG, "MoEPushWorker#onHandleIntent: Handle payload", e);
             }
-
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }
