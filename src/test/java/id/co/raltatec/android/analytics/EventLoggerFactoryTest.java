@@ -137,6 +137,21 @@ public class EventLoggerFactoryTest {
     }
 
     @Test
+    public void aPurchaseWithOrWithoutParametersReachesAdWords() {
+        EventLogger logger = EventLoggerFactory.newLogger(activity);
+        Bundle params = new Bundle();
+        params.putDouble(TEventParam.KValue.toString(), 9.5);
+        params.putString(TEventParam.KType.toString(), "gems");
+        logger.log(activity, TEvent.KPurchase, params);
+        assertEquals("9.5", last(AdWordsConversionReporter.REPORTS).value());
+        assertEquals("gems", last(AdWordsRemarketingReporter.REPORTS).customParameters().get("ms_type"));
+
+        // and with no parameters at all, at the value 0
+        logger.log(activity, TEvent.KPurchase);
+        assertEquals("0", last(AdWordsConversionReporter.REPORTS).value());
+    }
+
+    @Test
     public void userAttributesSetOnceReachTheChannels() throws Exception {
         EventLogger logger = EventLoggerFactory.newLogger(activity);
         Bundle attributes = new Bundle();

@@ -210,8 +210,11 @@ public final class GAnalyticsLogChannel extends BaseChannel
         {
             // With no KValue entry the conversion is reported with the value "0".
             String conversionValue = "0";
-            // Callers reaching this point with a null bundle would throw here, as containsKey is
-            // called on it directly.
+            // A call without parameters is reported as one with an empty bundle.
+            if (eventParams == null)
+            {
+                eventParams = new Bundle();
+            }
             if (eventParams.containsKey(TEventParam.KValue.toString()))
             {
                 // Get the purchase value from the params
@@ -236,8 +239,6 @@ public final class GAnalyticsLogChannel extends BaseChannel
     @Override
     public final void log(Context context, String eventName)
     {
-        // No bundle is passed, so the purchase branch in the private log would throw on
-        // eventParams if reached.
         log(context, KHitTypeEventCategoryAll, eventName, null, (Double)null, (Bundle)null);
     }
 
@@ -273,9 +274,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
             category = getCategory(params);
             label = getLabel(params);
         }
-        // The parameters are not forwarded, so purchases logged through this overload would fail
-        // in the purchase branch.
-        log(context, category, eventName, label, (Double)null, (Bundle)null);
+        log(context, category, eventName, label, (Double)null, params);
     }
 
     /**
@@ -299,8 +298,6 @@ public final class GAnalyticsLogChannel extends BaseChannel
         // The private log writes its own debug line too, so this event is logged twice at debug
         // level.
         NLog.d("GAnalyticsLogChannel", String.format("log - event: %s  category: %s  label: %s  value: %f  package: %s", eventName, category, label, value, mContext.getPackageName()));
-        // Only this overload passes the bundle through, so purchase conversion values can come
-        // only from here.
         log(context, category, eventName, label, (Double)value, params);
     }
     
