@@ -152,6 +152,19 @@ public class EventLoggerFactoryTest {
     }
 
     @Test
+    public void aParameterWithoutAValueIsSentEmpty() throws Exception {
+        // as a game logs a shop shelf whose category and position it does not know
+        EventLoggerFactory.newLogger(activity).logDisplay(activity, new String[] {"a", "b"}, null, null);
+
+        Bundle fb = last(AppEventsLogger.EVENTS).parameters();
+        assertEquals("", fb.getString("fb_content_type"));
+        assertEquals("[a, b]", fb.getString("ms_multi_ids"));
+        assertEquals("", last(AppsFlyerLib.getInstance().events).values().get("af_content_type"));
+        assertEquals("[a, b]", last(tracker().hits).get("&el"));
+        assertEquals("", last(moeStored("ms_display")).getString("ms_location"));
+    }
+
+    @Test
     public void userAttributesSetOnceReachTheChannels() throws Exception {
         EventLogger logger = EventLoggerFactory.newLogger(activity);
         Bundle attributes = new Bundle();

@@ -275,14 +275,14 @@ public final class AppsFlyerLogChannel extends BaseChannel {
     @Override
     protected final String mapEventParamValue(final Object value) {
         // Booleans become "1" or "0", and arrays become Arrays.toString output such as "[a, b]". A
-        // null value throws NullPointerException.
+        // null value becomes an empty string.
         String result;
         if (value instanceof Boolean) {
             result = (Boolean) value ? "1" : "0";
         } else if (value instanceof Object[]) {
             result = Arrays.toString((Object[]) value);
         } else {
-            result = value.toString();
+            result = super.mapEventParamValue(value);
         }
         return result;
     }

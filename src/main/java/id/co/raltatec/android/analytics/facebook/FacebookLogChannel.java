@@ -234,9 +234,9 @@ public final class FacebookLogChannel extends BaseChannel
     @Override
     protected final String mapEventParamValue(Object value)
     {
-        // Booleans are sent as "1" or "0" rather than "true" or "false"; a null value throws here,
-        // because toString is called on it.
-        return (value instanceof Boolean) ? (((Boolean)value).booleanValue() ? "1" : "0") : value.toString();
+        // Booleans are sent as "1" or "0" rather than "true" or "false"; a null value becomes an
+        // empty string.
+        return (value instanceof Boolean) ? (((Boolean)value).booleanValue() ? "1" : "0") : super.mapEventParamValue(value);
     }
 
     /**

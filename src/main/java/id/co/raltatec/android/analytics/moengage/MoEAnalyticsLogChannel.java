@@ -269,8 +269,7 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 		for (String key : params.keySet())
         {
         	String mappedKey   = mapEventParam(key);
-        	// mapEventParamValue calls src.toString() on anything that is not a Boolean or an
-        	// array, so a null value in the bundle throws NullPointerException.
+        	// A null value in the bundle is sent as an empty string.
         	String mappedValue = mapEventParamValue(params.get(key));
         	
         	builder.putAttrString(mappedKey, mappedValue);
@@ -288,7 +287,7 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 		String logValue = null;
 		
 		// Booleans become "1" and "0", and Object arrays become their element list, such as "[a,
-		// b]". Primitive arrays fall through to toString.
+		// b]". Primitive arrays fall through to toString, and null becomes an empty string.
 		if( src instanceof Boolean )
 		{
 			boolean bval = ((Boolean)src).booleanValue();
@@ -299,7 +298,7 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 			logValue = Arrays.toString( (Object[])src );
 			
 		} else {
-			logValue = src.toString();
+			logValue = super.mapEventParamValue( src );
 		}
 		
 		return logValue;
