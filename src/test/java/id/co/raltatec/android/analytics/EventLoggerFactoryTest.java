@@ -20,6 +20,7 @@ import com.moe.pushlibrary.internal.MoEDAO;
 import com.moe.pushlibrary.internal.MoEService;
 import com.moe.pushlibrary.models.Event;
 
+import id.co.raltatec.android.analytics.moengage.MoEAnalyticsLogChannel;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 
 import java.util.ArrayList;
@@ -162,6 +163,12 @@ public class EventLoggerFactoryTest {
         assertEquals("", last(AppsFlyerLib.getInstance().events).values().get("af_content_type"));
         assertEquals("[a, b]", last(tracker().hits).get("&el"));
         assertEquals("", last(moeStored("ms_display")).getString("ms_location"));
+    }
+
+    @Test
+    public void moEngageTracksALevelLoggedWithoutParameters() throws Exception {
+        new MoEAnalyticsLogChannel(activity).log(activity, TEvent.KAchieveLevel.toString(), (Bundle) null);
+        assertEquals("ms_achieve_level", last(moeStored("ms_achieve_level")).getString("event"));
     }
 
     @Test

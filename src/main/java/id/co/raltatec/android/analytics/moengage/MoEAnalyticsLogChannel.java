@@ -232,14 +232,13 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 
 	/**
 	 * On the level event the level and server are stored as user attributes. A level that is not
-	 * an integer is logged, and neither attribute is set. If params is null, getString throws
-	 * here.
+	 * an integer is logged, and neither attribute is set; without params neither is set either.
 	 */
 	private boolean isCustomizedEvent(TEvent event, Bundle params)
 	{
 		boolean isCustomizedEvent = false;
 		
-		if(event == TEvent.KAchieveLevel)
+		if(event == TEvent.KAchieveLevel && params != null)
 		{
 			// A missing level defaults to "0", which is stored as level 0.
 			String level = params.getString(TEventParam.KLevel.toString(), "0");
