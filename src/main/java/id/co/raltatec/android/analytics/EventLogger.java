@@ -372,9 +372,8 @@ public final class EventLogger {
         params.putString(TEventParam.KType.toString(), userId);
         params.putString(TEventParam.KLabel.toString(), productId);
         log(context, TEvent.KLogout, params);
-        // The event is logged first so its bundle still carries the product id; clearing
-        // afterwards also wipes the install marker and the mission start time, because clear
-        // empties the whole preference file.
+        // The event is logged first so its bundle still carries the product id; the stored user
+        // attributes are removed afterwards.
         this.mPrefManager.removeUserAttributes();
         this.mProductId = null;
     }

@@ -78,9 +78,14 @@ final public class SharedPreferenceManager {
         NLog.d("SharedPreferenceManager", "removeUserAttributes() Called");
 
         SharedPreferences pref = mContext.getSharedPreferences("id.co.raltatec.android.analytics", Context.MODE_PRIVATE);
-        // commit writes synchronously, unlike apply elsewhere, so the clear has finished before
+        // Only the user attributes are removed; the install marker and the mission start stay.
+        // commit writes synchronously, unlike apply elsewhere, so the removal has finished before
         // logout returns.
-        pref.edit().clear().commit();
+        SharedPreferences.Editor editor = pref.edit();
+        for(UserAttributes a: UserAttributes.values()){
+            editor.remove(a.toString());
+        }
+        editor.commit();
     }
 
     /**
@@ -92,7 +97,7 @@ final public class SharedPreferenceManager {
         SharedPreferences pref = this.mContext.getSharedPreferences("id.co.raltatec.android.analytics", Context.MODE_PRIVATE);
 
         // Only the first call returns true; it writes the marker right away, and
-        // removeUserAttributes erases it, so after a logout the next call returns true again.
+        // removeUserAttributes keeps it, so a logout does not make the next call return true.
         if(!pref.contains("INSTALLED_KEY")){
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("INSTALLED_KEY", "INSTALLED_KEY");

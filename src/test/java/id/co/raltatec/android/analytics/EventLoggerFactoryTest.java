@@ -1,6 +1,7 @@
 package id.co.raltatec.android.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,22 @@ public class EventLoggerFactoryTest {
     public void moEngageTracksALevelLoggedWithoutParameters() throws Exception {
         new MoEAnalyticsLogChannel(activity).log(activity, TEvent.KAchieveLevel.toString(), (Bundle) null);
         assertEquals("ms_achieve_level", last(moeStored("ms_achieve_level")).getString("event"));
+    }
+
+    @Test
+    public void aLogoutKeepsTheInstallMarkerAndTheMissionStart() {
+        EventLogger logger = EventLoggerFactory.newLogger(activity);
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(activity);
+        logger.logMissionStart(activity, "m1", "daily");
+        long start = prefs.loadMissionStart();
+        Bundle attributes = new Bundle();
+        attributes.putString(UserAttributes.USER_ID.toString(), "m42");
+        logger.setUserAttributes(activity, attributes);
+
+        logger.logLogout(activity, "P1001", "m42");
+        assertTrue(prefs.getUserAttributes().isEmpty());
+        assertFalse(prefs.isFirstInstall());
+        assertEquals(start, prefs.loadMissionStart());
     }
 
     @Test
