@@ -215,15 +215,15 @@ public class EventLoggerFactoryTest {
     }
 
     @Test
-    public void aChannelWhoseConstructorThrowsIsLeftOut() throws Exception {
-        // AppsFlyer needs an Activity: an application context makes its constructor throw
+    public void anApplicationContextGetsAllFourChannels() throws Exception {
+        // AppsFlyer's start needs an Activity: with the application context it is skipped
         EventLogger logger = EventLoggerFactory.newLogger(activity.getApplication());
-        assertEquals(3, logger.getNumChannels());
+        assertEquals(4, logger.getNumChannels());
 
         logger.logNavigate(activity, "shop");
         assertEquals("ms_navigate", last(AppEventsLogger.EVENTS).name());
         assertEquals("ms_navigate", last(tracker().hits).get("&ea"));
-        assertTrue(AppsFlyerLib.getInstance().events.isEmpty());
+        assertEquals("shop", last(AppsFlyerLib.getInstance().events).values().get("ms_location"));
         assertEquals("shop", last(moeStored("ms_navigate")).getString("ms_location"));
     }
 }

@@ -53,8 +53,8 @@ public final class AppsFlyerLogChannel extends BaseChannel {
              * AppsFlyer Init
              */
             final String devKey = AppsFlyerConfig.getInstance(ctx).getDevKey();
-            // The context is cast to Activity, so building this channel with a non-Activity
-            // context throws ClassCastException, which is not caught below.
+            // The context is cast to Activity; a non-Activity context throws ClassCastException,
+            // which is caught below like a configuration error.
             AppsFlyerLib.getInstance().init(((Activity) ctx), devKey);
 
              /***
@@ -74,9 +74,9 @@ public final class AppsFlyerLogChannel extends BaseChannel {
              */
              mEnableHttpFallback = AppsFlyerConfig.getInstance(ctx).getEnableHttpFallback();
             AppsFlyerLib.getInstance().setUseHTTPFalback(mEnableHttpFallback);
-        } catch (IllegalArgumentException e) {
-            // On a configuration error the constructor still sets the fallback flag and returns
-            // early, leaving the remaining AppsFlyer settings unapplied.
+        } catch (IllegalArgumentException | ClassCastException e) {
+            // On a configuration error or a non-Activity context the constructor still sets the
+            // fallback flag and returns early, leaving the remaining AppsFlyer settings unapplied.
             AppsFlyerLib.getInstance().setUseHTTPFalback(mEnableHttpFallback);
             NLog.e(TAG, String.format("Exception raised: %s", e.toString()));
             return;
