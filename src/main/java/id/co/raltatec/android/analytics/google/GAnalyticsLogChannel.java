@@ -265,9 +265,8 @@ public final class GAnalyticsLogChannel extends BaseChannel
     @Override
     public final void log(Context context, String eventName, Bundle params)
     {
-        // With a null bundle the category stays null, not "All", unlike the overloads without
-        // parameters.
-        String category = null;
+        // With a null bundle the category is "All", as in the overloads without parameters.
+        String category = KHitTypeEventCategoryAll;
         String label = null;
         if(params != null)
         {
@@ -288,7 +287,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
     @Override
     public final void log(Context context, String eventName, double value, Bundle params)
     {
-        String category = null;
+        String category = KHitTypeEventCategoryAll;
         String label = null;
         if(params != null)
         {
