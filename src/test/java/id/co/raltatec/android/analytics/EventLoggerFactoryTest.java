@@ -1,6 +1,7 @@
 package id.co.raltatec.android.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.moe.pushlibrary.internal.MoEDAO;
 import com.moe.pushlibrary.internal.MoEService;
 import com.moe.pushlibrary.models.Event;
 
+import id.co.raltatec.android.analytics.moengage.MoEAnalyticsLogChannel;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 
 import java.util.ArrayList;
@@ -137,6 +139,56 @@ public class EventLoggerFactoryTest {
     }
 
     @Test
+    public void aPurchaseWithOrWithoutParametersReachesAdWords() {
+        EventLogger logger = EventLoggerFactory.newLogger(activity);
+        Bundle params = new Bundle();
+        params.putDouble(TEventParam.KValue.toString(), 9.5);
+        params.putString(TEventParam.KType.toString(), "gems");
+        logger.log(activity, TEvent.KPurchase, params);
+        assertEquals("9.5", last(AdWordsConversionReporter.REPORTS).value());
+        assertEquals("gems", last(AdWordsRemarketingReporter.REPORTS).customParameters().get("ms_type"));
+
+        // and with no parameters at all, at the value 0
+        logger.log(activity, TEvent.KPurchase);
+        assertEquals("0", last(AdWordsConversionReporter.REPORTS).value());
+    }
+
+    @Test
+    public void aParameterWithoutAValueIsSentEmpty() throws Exception {
+        // as a game logs a shop shelf whose category and position it does not know
+        EventLoggerFactory.newLogger(activity).logDisplay(activity, new String[] {"a", "b"}, null, null);
+
+        Bundle fb = last(AppEventsLogger.EVENTS).parameters();
+        assertEquals("", fb.getString("fb_content_type"));
+        assertEquals("[a, b]", fb.getString("ms_multi_ids"));
+        assertEquals("", last(AppsFlyerLib.getInstance().events).values().get("af_content_type"));
+        assertEquals("[a, b]", last(tracker().hits).get("&el"));
+        assertEquals("", last(moeStored("ms_display")).getString("ms_location"));
+    }
+
+    @Test
+    public void moEngageTracksALevelLoggedWithoutParameters() throws Exception {
+        new MoEAnalyticsLogChannel(activity).log(activity, TEvent.KAchieveLevel.toString(), (Bundle) null);
+        assertEquals("ms_achieve_level", last(moeStored("ms_achieve_level")).getString("event"));
+    }
+
+    @Test
+    public void aLogoutKeepsTheInstallMarkerAndTheMissionStart() {
+        EventLogger logger = EventLoggerFactory.newLogger(activity);
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(activity);
+        logger.logMissionStart(activity, "m1", "daily");
+        long start = prefs.loadMissionStart();
+        Bundle attributes = new Bundle();
+        attributes.putString(UserAttributes.USER_ID.toString(), "m42");
+        logger.setUserAttributes(activity, attributes);
+
+        logger.logLogout(activity, "P1001", "m42");
+        assertTrue(prefs.getUserAttributes().isEmpty());
+        assertFalse(prefs.isFirstInstall());
+        assertEquals(start, prefs.loadMissionStart());
+    }
+
+    @Test
     public void userAttributesSetOnceReachTheChannels() throws Exception {
         EventLogger logger = EventLoggerFactory.newLogger(activity);
         Bundle attributes = new Bundle();
@@ -163,15 +215,15 @@ public class EventLoggerFactoryTest {
     }
 
     @Test
-    public void aChannelWhoseConstructorThrowsIsLeftOut() throws Exception {
-        // AppsFlyer needs an Activity: an application context makes its constructor throw
+    public void anApplicationContextGetsAllFourChannels() throws Exception {
+        // AppsFlyer's start needs an Activity: with the application context it is skipped
         EventLogger logger = EventLoggerFactory.newLogger(activity.getApplication());
-        assertEquals(3, logger.getNumChannels());
+        assertEquals(4, logger.getNumChannels());
 
         logger.logNavigate(activity, "shop");
         assertEquals("ms_navigate", last(AppEventsLogger.EVENTS).name());
         assertEquals("ms_navigate", last(tracker().hits).get("&ea"));
-        assertTrue(AppsFlyerLib.getInstance().events.isEmpty());
+        assertEquals("shop", last(AppsFlyerLib.getInstance().events).values().get("ms_location"));
         assertEquals("shop", last(moeStored("ms_navigate")).getString("ms_location"));
     }
 }

@@ -53,8 +53,8 @@ public final class AppsFlyerLogChannel extends BaseChannel {
              * AppsFlyer Init
              */
             final String devKey = AppsFlyerConfig.getInstance(ctx).getDevKey();
-            // The context is cast to Activity, so building this channel with a non-Activity
-            // context throws ClassCastException, which is not caught below.
+            // The context is cast to Activity; a non-Activity context throws ClassCastException,
+            // which is caught below like a configuration error.
             AppsFlyerLib.getInstance().init(((Activity) ctx), devKey);
 
              /***
@@ -74,9 +74,9 @@ public final class AppsFlyerLogChannel extends BaseChannel {
              */
              mEnableHttpFallback = AppsFlyerConfig.getInstance(ctx).getEnableHttpFallback();
             AppsFlyerLib.getInstance().setUseHTTPFalback(mEnableHttpFallback);
-        } catch (IllegalArgumentException e) {
-            // On a configuration error the constructor still sets the fallback flag and returns
-            // early, leaving the remaining AppsFlyer settings unapplied.
+        } catch (IllegalArgumentException | ClassCastException e) {
+            // On a configuration error or a non-Activity context the constructor still sets the
+            // fallback flag and returns early, leaving the remaining AppsFlyer settings unapplied.
             AppsFlyerLib.getInstance().setUseHTTPFalback(mEnableHttpFallback);
             NLog.e(TAG, String.format("Exception raised: %s", e.toString()));
             return;
@@ -275,14 +275,14 @@ public final class AppsFlyerLogChannel extends BaseChannel {
     @Override
     protected final String mapEventParamValue(final Object value) {
         // Booleans become "1" or "0", and arrays become Arrays.toString output such as "[a, b]". A
-        // null value throws NullPointerException.
+        // null value becomes an empty string.
         String result;
         if (value instanceof Boolean) {
             result = (Boolean) value ? "1" : "0";
         } else if (value instanceof Object[]) {
             result = Arrays.toString((Object[]) value);
         } else {
-            result = value.toString();
+            result = super.mapEventParamValue(value);
         }
         return result;
     }

@@ -232,14 +232,13 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 
 	/**
 	 * On the level event the level and server are stored as user attributes. A level that is not
-	 * an integer is logged, and neither attribute is set. If params is null, getString throws
-	 * here.
+	 * an integer is logged, and neither attribute is set; without params neither is set either.
 	 */
 	private boolean isCustomizedEvent(TEvent event, Bundle params)
 	{
 		boolean isCustomizedEvent = false;
 		
-		if(event == TEvent.KAchieveLevel)
+		if(event == TEvent.KAchieveLevel && params != null)
 		{
 			// A missing level defaults to "0", which is stored as level 0.
 			String level = params.getString(TEventParam.KLevel.toString(), "0");
@@ -269,8 +268,7 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 		for (String key : params.keySet())
         {
         	String mappedKey   = mapEventParam(key);
-        	// mapEventParamValue calls src.toString() on anything that is not a Boolean or an
-        	// array, so a null value in the bundle throws NullPointerException.
+        	// A null value in the bundle is sent as an empty string.
         	String mappedValue = mapEventParamValue(params.get(key));
         	
         	builder.putAttrString(mappedKey, mappedValue);
@@ -288,7 +286,7 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 		String logValue = null;
 		
 		// Booleans become "1" and "0", and Object arrays become their element list, such as "[a,
-		// b]". Primitive arrays fall through to toString.
+		// b]". Primitive arrays fall through to toString, and null becomes an empty string.
 		if( src instanceof Boolean )
 		{
 			boolean bval = ((Boolean)src).booleanValue();
@@ -299,7 +297,7 @@ public final class MoEAnalyticsLogChannel extends BaseChannel {
 			logValue = Arrays.toString( (Object[])src );
 			
 		} else {
-			logValue = src.toString();
+			logValue = super.mapEventParamValue( src );
 		}
 		
 		return logValue;
