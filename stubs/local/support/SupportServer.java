@@ -29,9 +29,8 @@ import java.util.UUID;
  * Requests: form fields (query string and/or form body) with "ac" = a Def.AC_* code, checked
  * against "sign" (MD5 of the other values in order plus the shared key). Login (1001) hands out
  * a session "sinfo" that the notice requests (1) must carry. A notice request with "sysid" is one
- * notice's content; else "page" picks a list page: page 1 is the first, and the list's "load
- * more" counts the following pages from 0 (SystemnoticeActivity.count), so page n != 1 is the
- * (n+2)th page. A rejected request gets HTTP 403 with an empty body.
+ * notice's content; else "page" picks a list page, counted from 1. A rejected request gets HTTP
+ * 403 with an empty body.
  */
 public class SupportServer {
 
@@ -109,7 +108,7 @@ public class SupportServer {
 				return sysid < 1 || sysid > notices.size() ? null : reply(notices.get(sysid - 1));
 			}
 			int page = Integer.parseInt(p.get("page"));
-			int first = (page == 1 ? 0 : page + 1) * pageSize;
+			int first = (page - 1) * pageSize;
 			JSONArray rows = new JSONArray();
 			for (int i = Math.max(first, 0); i < Math.min(first + pageSize, notices.size()); i++) {
 				JSONObject n = notices.get(i);

@@ -49,10 +49,10 @@ public class SystemnoticeActivity extends Activity {
 	int step = 10;
 	int add = 10;
 	/**
-	 * Page number for "load more". It starts at 0 and is passed before being incremented, so the
-	 * first tap requests 0, then 1, and so on.
+	 * The last page shown: 1 after the first load or a refresh. "Load more" requests the page after
+	 * it, and the count advances only when that page arrives.
 	 */
-	int count;
+	int count = 1;
 	
 	
 	LoginInfo loginfo=null;
@@ -97,8 +97,7 @@ public class SystemnoticeActivity extends Activity {
 			
 			if (v == loadMoreView) {
 				msgtext.setText("loading...");
-				DataActionManager.getInstance(SystemnoticeActivity.this).getSystemNotice(parsersecondNotice, count);
-				count++;
+				DataActionManager.getInstance(SystemnoticeActivity.this).getSystemNotice(parsersecondNotice, count + 1);
 			}
 			
 			if(v==btn_return){
@@ -259,6 +258,7 @@ public class SystemnoticeActivity extends Activity {
 				
 						DialogUtil.dismissRoundProcessDialog();
 						ToastUtil.toast(SystemnoticeActivity.this, "网络异常");
+						msgtext.setText("查看更多");
 					break;
 
 			case 1:
@@ -266,7 +266,9 @@ public class SystemnoticeActivity extends Activity {
 
 				try {
 					// The footer appears only when the first page has more than 10 items, so "load
-					// more" is unreachable otherwise. A refresh comes here again and keeps the one footer.
+					// more" is unreachable otherwise. A refresh comes here again, keeps the one footer
+					// and starts "load more" again from page 2.
+					count = 1;
 					if(systemnoticeinfos.size()>10 && listview_systemnotice.getFooterViewsCount()==0){
 						listview_systemnotice.addFooterView(loadMoreView);
 					}				
@@ -293,6 +295,7 @@ public class SystemnoticeActivity extends Activity {
 					systemnoticeinfos.add(sysinfo.get(i));
 				}
 				
+				count++;
 				getData(systemnoticeinfos);
 				listview_systemnotice.setSelection(see);
 				break;

@@ -92,6 +92,47 @@ public class SupportCentreTest {
     }
 
     @Test
+    public void aPullStartsLoadMoreAgainFromPageTwo() {
+        for (int i = 1; i <= 12; i++) server.addNotice("Notice " + i, "2024-05-" + i, "Body " + i);
+        SystemnoticeActivity list = Robolectric.setupActivity(SystemnoticeActivity.class);
+        await(() -> list.adapter != null);
+        list.loadMoreView.performClick();
+        await(() -> list.adapter.getCount() == 12);
+
+        RefreshableListView lv = list.listview_systemnotice;
+        Object shown = list.adapter;
+        lv.setSelection(0); // back at the top, where a pull refreshes
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 400, 0));
+        await(() -> list.adapter != shown);
+        assertEquals(11, list.adapter.getCount());
+
+        list.loadMoreView.performClick();
+        await(() -> !"loading...".equals(list.msgtext.getText().toString()));
+        assertEquals(12, list.adapter.getCount());
+        assertEquals("Notice 12", ((SystemnoticeInfo) list.adapter.getItem(11)).title);
+    }
+
+    @Test
+    public void aFailedLoadMoreCanBeTappedAgain() {
+        for (int i = 1; i <= 12; i++) server.addNotice("Notice " + i, "2024-05-" + i, "Body " + i);
+        SystemnoticeActivity list = Robolectric.setupActivity(SystemnoticeActivity.class);
+        await(() -> list.adapter != null);
+        String session = Def.sinfo;
+        Def.sinfo = "expired";
+        list.loadMoreView.performClick();
+        await(() -> "网络异常".equals(toast()));
+        assertEquals("查看更多", list.msgtext.getText().toString());
+
+        Def.sinfo = session;
+        list.loadMoreView.performClick();
+        await(() -> !"loading...".equals(list.msgtext.getText().toString()));
+        assertEquals(12, list.adapter.getCount());
+        assertEquals("Notice 12", ((SystemnoticeInfo) list.adapter.getItem(11)).title);
+    }
+
+    @Test
     public void aRowOpensItsNoticeContent() {
         server.addNotice("Maintenance", "2024-05-01", "Servers restart at 02:00.");
         server.addNotice("New event", "2024-05-02", "Fishing event on Friday.");
