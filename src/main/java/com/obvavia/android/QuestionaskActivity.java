@@ -256,11 +256,11 @@ public class QuestionaskActivity extends Activity {
                 case 2:
                     DialogUtil.dismissRoundProcessDialog();
                     ToastUtil.toast(getApplicationContext(),"提交成功");
-                    // Only the inputs and the preview are cleared. picPath and sysid keep their
-                    // values.
+                    // The inputs, the preview and the picture are cleared. sysid keeps its value.
                     edit_title.setText("");
                     edit_content.setText("");
                     img_pic.setImageBitmap(null);
+                    picPath = "";
                     break;
 
                 case 3:

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +175,30 @@ public class SupportCentreTest {
         assertEquals("", sent.get("pic"));
         assertEquals("", ask.edit_title.getText().toString());
         assertEquals("", ask.edit_content.getText().toString());
+    }
+
+    @Test
+    public void aPictureGoesOnlyWithItsOwnQuestion() throws Exception {
+        server.addType(7, "Account", 1);
+        QuestionaskActivity ask = Robolectric.setupActivity(QuestionaskActivity.class);
+        await(() -> ask.Spinnered.getAdapter() != null);
+        File pic = File.createTempFile("shot", ".jpg");
+        pic.deleteOnExit();
+        Files.write(pic.toPath(), new byte[] {1, 2, 3});
+        ask.picPath = pic.getPath(); // as a picked picture leaves it
+        ask.edit_title.setText("Top-up");
+        ask.edit_content.setText("Receipt attached");
+        ask.btn_submit.performClick();
+        await(() -> "提交成功".equals(toast()));
+        assertEquals("pic/1_" + pic.getName(), server.questions.get(0).get("pic"));
+
+        ShadowToast.reset();
+        ask.edit_title.setText("Login");
+        ask.edit_content.setText("Cannot log in");
+        ask.btn_submit.performClick();
+        await(() -> "提交成功".equals(toast()));
+        assertEquals("", server.questions.get(1).get("pic"));
+        assertEquals(1, server.pictures.size());
     }
 
     @Test
