@@ -64,8 +64,8 @@ public class SetManager {
 	 * 取得用户Sid
 	 ****************************************************/
     public String getSid(){
-    	// Returns "" when nothing is stored under "SID".
-    	return settings.getString(SID,"");
+    	// Returns "" when nothing is stored under "SID". setSid stores it as an int.
+    	return settings.contains(SID) ? String.valueOf(settings.getInt(SID, 0)) : "";
     }
     
     /*******************************
