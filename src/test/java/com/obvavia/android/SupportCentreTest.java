@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +94,47 @@ public class SupportCentreTest {
     }
 
     @Test
+    public void aPullStartsLoadMoreAgainFromPageTwo() {
+        for (int i = 1; i <= 12; i++) server.addNotice("Notice " + i, "2024-05-" + i, "Body " + i);
+        SystemnoticeActivity list = Robolectric.setupActivity(SystemnoticeActivity.class);
+        await(() -> list.adapter != null);
+        list.loadMoreView.performClick();
+        await(() -> list.adapter.getCount() == 12);
+
+        RefreshableListView lv = list.listview_systemnotice;
+        Object shown = list.adapter;
+        lv.setSelection(0); // back at the top, where a pull refreshes
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 400, 0));
+        await(() -> list.adapter != shown);
+        assertEquals(11, list.adapter.getCount());
+
+        list.loadMoreView.performClick();
+        await(() -> !"loading...".equals(list.msgtext.getText().toString()));
+        assertEquals(12, list.adapter.getCount());
+        assertEquals("Notice 12", ((SystemnoticeInfo) list.adapter.getItem(11)).title);
+    }
+
+    @Test
+    public void aFailedLoadMoreCanBeTappedAgain() {
+        for (int i = 1; i <= 12; i++) server.addNotice("Notice " + i, "2024-05-" + i, "Body " + i);
+        SystemnoticeActivity list = Robolectric.setupActivity(SystemnoticeActivity.class);
+        await(() -> list.adapter != null);
+        String session = Def.sinfo;
+        Def.sinfo = "expired";
+        list.loadMoreView.performClick();
+        await(() -> "网络异常".equals(toast()));
+        assertEquals("查看更多", list.msgtext.getText().toString());
+
+        Def.sinfo = session;
+        list.loadMoreView.performClick();
+        await(() -> !"loading...".equals(list.msgtext.getText().toString()));
+        assertEquals(12, list.adapter.getCount());
+        assertEquals("Notice 12", ((SystemnoticeInfo) list.adapter.getItem(11)).title);
+    }
+
+    @Test
     public void aRowOpensItsNoticeContent() {
         server.addNotice("Maintenance", "2024-05-01", "Servers restart at 02:00.");
         server.addNotice("New event", "2024-05-02", "Fishing event on Friday.");
@@ -132,6 +175,30 @@ public class SupportCentreTest {
         assertEquals("", sent.get("pic"));
         assertEquals("", ask.edit_title.getText().toString());
         assertEquals("", ask.edit_content.getText().toString());
+    }
+
+    @Test
+    public void aPictureGoesOnlyWithItsOwnQuestion() throws Exception {
+        server.addType(7, "Account", 1);
+        QuestionaskActivity ask = Robolectric.setupActivity(QuestionaskActivity.class);
+        await(() -> ask.Spinnered.getAdapter() != null);
+        File pic = File.createTempFile("shot", ".jpg");
+        pic.deleteOnExit();
+        Files.write(pic.toPath(), new byte[] {1, 2, 3});
+        ask.picPath = pic.getPath(); // as a picked picture leaves it
+        ask.edit_title.setText("Top-up");
+        ask.edit_content.setText("Receipt attached");
+        ask.btn_submit.performClick();
+        await(() -> "提交成功".equals(toast()));
+        assertEquals("pic/1_" + pic.getName(), server.questions.get(0).get("pic"));
+
+        ShadowToast.reset();
+        ask.edit_title.setText("Login");
+        ask.edit_content.setText("Cannot log in");
+        ask.btn_submit.performClick();
+        await(() -> "提交成功".equals(toast()));
+        assertEquals("", server.questions.get(1).get("pic"));
+        assertEquals(1, server.pictures.size());
     }
 
     @Test
