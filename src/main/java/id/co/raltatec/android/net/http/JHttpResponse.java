@@ -41,6 +41,14 @@ public final class JHttpResponse {
 		return iContent;
 	}
 
+	public final String ContentType() {
+		return iContentType;
+	}
+
+	public final String RedirectionUrl() {
+		return iRedirectionUrl;
+	}
+
 	/**
 	 * The redirect URL is the only field that can change after construction.
 	 */

@@ -179,9 +179,9 @@ private JHttpResponse generateResponse(boolean aIsCancelled, boolean aIsPost)
 				     // Allow Valid Redirects
 				     if (200 <= responseCode && responseCode <= 399 ) 
 				     {
-					   // Only status 300 itself is treated as a redirect here; 301 to 399 fall
-					   // through and have their body read like a 2xx response.
-					   if (responseCode >= 300 && responseCode <= 300)
+					   // Every 3xx status is treated as a redirect here; only 2xx responses have
+					   // their body read.
+					   if (responseCode >= 300 && responseCode <= 399)
 					   {
 					        // A redirect response carries a one-byte placeholder body; when no
 					        // location header is present, the redirection URL is set to "" rather

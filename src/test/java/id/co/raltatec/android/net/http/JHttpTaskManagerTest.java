@@ -100,6 +100,14 @@ public class JHttpTaskManagerTest implements MHttpTaskManagerListener {
     }
 
     @Test
+    public void anUnfollowedRedirectGivesNoBody() throws Exception {
+        mServer.onUnsigned("/moved", request -> new PlatformServer.Reply(302, "text/plain", "moved".getBytes(StandardCharsets.UTF_8)));
+        mManager.SetPckg(0, new JHttpGetRequest(mServer.baseUrl() + "/moved"));
+        mManager.Execute(0, true, 10000, 10000);
+        assertEquals("0 302 \u0000", await());
+    }
+
+    @Test
     public void aClosedPortGivesCouldNotConnect() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
