@@ -151,8 +151,8 @@ public final class SdkUtils {
 	// returned and should be shown
 	// to the user
 	public static String validateResponse(Context mContext, JHttpResponse aResponse) {
-		// Returns a user-facing message on failure and null on success; note that any non-negative
-		// status code, including 4xx and 5xx, counts as success here.
+		// Returns a user-facing message on failure and null on success; a 4xx or 5xx status code
+		// is a failure.
 		if (aResponse == null) {
 			NLog.e(KTag, "HTTP response is null");
 			return mContext.getString(lblCantReceiveMessage);
@@ -165,6 +165,11 @@ public final class SdkUtils {
 		if (lStatusCode < 0) {
 			NLog.e(KTag, "Invalid HTTP status code: " + lStatusCode);
 			return mContext.getString(lblConnectionProblem);
+		}
+
+		if (lStatusCode >= 400) {
+			NLog.e(KTag, "HTTP error status code: " + lStatusCode);
+			return mContext.getString(lblCantReadMessage);
 		}
 
 		byte[] lContent = aResponse.Content();
@@ -355,7 +360,7 @@ public final class SdkUtils {
 	public static String getFileNameFromUrl(String aUrl) {
 		int startIndex = aUrl.lastIndexOf("/") + 1;
 		int endIndex = aUrl.lastIndexOf(".");
-		endIndex = (endIndex == -1 ? aUrl.length() : endIndex);
+		endIndex = (endIndex < startIndex ? aUrl.length() : endIndex);
 		String lFileName = aUrl.substring(startIndex, endIndex);
 		return lFileName;
 	}

@@ -126,6 +126,17 @@ public class SdkUtilsTest {
     }
 
     @Test
+    public void validateResponseRefusesAnErrorStatusWithABody() {
+        assertEquals("The reply from the server could not be read.", SdkUtils.validateResponse(
+                RuntimeEnvironment.getApplication(), new JHttpResponse(500, "{}".getBytes(), "application/json")));
+    }
+
+    @Test
+    public void fileNameComesFromAnUrlWhoseOnlyDotIsInTheHost() {
+        assertEquals("avatar", SdkUtils.getFileNameFromUrl("http://img.example.com/users/avatar"));
+    }
+
+    @Test
     public void toastShowsTheMessageOnTheRoundedDialogBackground() {
         SdkUtils.showTopToast(newActivity(), "Welcome Ann");
         Toast toast = ShadowToast.getLatestToast();
