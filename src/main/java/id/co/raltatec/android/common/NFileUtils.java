@@ -3,6 +3,7 @@ package id.co.raltatec.android.common;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ public final class NFileUtils
 		    // Each read takes at most 255 bytes into the 256-byte buffer. The buffer is cleared
 		    // first, but only the first result bytes are used.
 		    byte[] byteBuf = new byte[256];
+		    ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
 		    int result = 0;
 		    while (true) 
 		    {
@@ -69,10 +71,12 @@ public final class NFileUtils
 		    		break;
 		    	}
 		        
-		    	// Each chunk is decoded separately with the platform charset. A multi-byte
-		    	// character split across two chunks is therefore decoded wrongly.
-		    	theOut += new String(byteBuf, 0, result);
+		    	// The chunks are gathered and decoded once as UTF-8, as the text was saved, so a
+		    	// multi-byte character split across two chunks stays whole.
+		    	theBytes.write(byteBuf, 0, result);
 		    }
+		    theInputStream.close();
+		    theOut = theBytes.toString("UTF-8");
 		}
 		catch(Exception e)
 		{
@@ -215,6 +219,7 @@ public final class NFileUtils
 			File theFile = new File(theFullPath, aFilename);
 			theInputStream = new FileInputStream(theFile);
 		    byte[] byteBuf = new byte[256];
+		    ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
 		    int result = 0;
 		    while (true) 
 		    {
@@ -225,8 +230,10 @@ public final class NFileUtils
 		    		break;
 		    	}
 		    	
-		    	theOutString += new String(byteBuf, 0, result);
+		    	theBytes.write(byteBuf, 0, result);
 		    }
+		    theInputStream.close();
+		    theOutString = theBytes.toString("UTF-8");
 		}
 		catch(Exception e)
 		{

@@ -1,13 +1,16 @@
 package id.co.raltatec.android.sdk.core.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import id.co.raltatec.android.common.NFileUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SMember;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,5 +58,21 @@ public class SharedStateTest {
         accounts = settings.loadSharedAccount(true);
         assertEquals(1, accounts.size());
         assertEquals("older", accounts.get(0).getUsername());
+    }
+
+    @Test
+    public void savedTextComesBackWholeAndItsFileIsClosed() {
+        String text = "Zoë".repeat(150); // a 4-byte unit: the 255-byte read cuts an ë in two
+        NFileUtils.SaveToInternalStorage(mContext, "text", text);
+        NFileUtils.SaveToExternalStorage("test", "text", text);
+        assertEquals(text, NFileUtils.LoadFromInternalStorage(mContext, "text"));
+        assertEquals(text, NFileUtils.LoadFromExternalStorage("test", "text"));
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            NFileUtils.LoadFromInternalStorage(mContext, "text");
+            NFileUtils.LoadFromExternalStorage("test", "text");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
     }
 }
