@@ -456,6 +456,8 @@ public class ServerDialogFragment extends BaseDialogFragment implements MHttpTas
 	
 	@Override
 	public void onDestroy() {
+		// Pending requests are cancelled so no callback reaches the cleared fields.
+		mHttpTask.CancelAll();
 		mLlServer = null;
 	 	mLlServerTop = null;
 	 	mLlServerBottom = null;	

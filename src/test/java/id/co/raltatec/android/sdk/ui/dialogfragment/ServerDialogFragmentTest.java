@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.moe.pushlibrary.internal.MoEService;
 
+import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -28,6 +30,9 @@ import id.co.raltatec.android.sdk.ui.component.ServerItemView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import local.platform.PlatformServer;
@@ -161,5 +166,22 @@ public class ServerDialogFragmentTest {
 
         assertEquals(101, RaltatecAndroidSdk.getInstance(game).getLastServerInfo().getServerId());
         await(() -> server.store.lastServerOf(member) == alpha);
+    }
+
+    @Test
+    public void aListArrivingAfterTheScreenIsGoneIsDropped() throws Exception {
+        CountDownLatch gone = new CountDownLatch(1);
+        server.on("/game/server/list", request -> {
+            try {
+                gone.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            return PlatformServer.Reply.json(PlatformServer.reply(TError.KErrNotFound, "none"));
+        });
+        openServerList();
+        screens.remove(0).destroy();
+        gone.countDown();
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
