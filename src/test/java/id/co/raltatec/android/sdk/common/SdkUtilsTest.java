@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,20 @@ public class SdkUtilsTest {
         idle();
         assertNull(activity.getFragmentManager().findFragmentByTag(StaticLoadingDialogFragment.KTag));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSecondScreenGetsTheLoadingDialogWhileTheFirstStillHoldsIt() {
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SdkUtils.showLoadingDialog(first.get(), "First", false);
+        idle();
+        first.pause().saveInstanceState(new Bundle()).stop();
+        Activity second = newActivity();
+        SdkUtils.showLoadingDialog(second, "Second", false);
+        idle();
+        assertEquals("Second", label(StaticLoadingDialogFragment.getInstance().getDialog()));
+        SdkUtils.hideLoadingDialog(second);
+        idle();
     }
 
     @Test

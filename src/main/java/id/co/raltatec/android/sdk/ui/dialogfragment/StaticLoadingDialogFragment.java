@@ -17,8 +17,8 @@ import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 
 /**
- * Non-cancelable loading dialog with a rotating image and a message. One static instance is shared
- * by all callers.
+ * Non-cancelable loading dialog with a rotating image and a message. One static instance, the one
+ * last requested, is shared by all callers.
  */
 public class StaticLoadingDialogFragment extends BaseDialogFragment {
 	
@@ -50,10 +50,11 @@ public class StaticLoadingDialogFragment extends BaseDialogFragment {
 	}
 	
 	/**
-	 * Reuses the single instance and only replaces its arguments with the new message.
+	 * Reuses the single instance, unless a screen still holds it, and only replaces its arguments
+	 * with the new message.
 	 */
 	public static StaticLoadingDialogFragment getInstance(String aMessage) {		
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.isAdded()) {
 			mInstance = new StaticLoadingDialogFragment();
 			mInstance.setCancelable(false);
 		}
