@@ -84,7 +84,7 @@ public class UserCentreTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(RaltatecUserCenterActivity.class.getName(), started.getComponent().getClassName());
         RaltatecUserCenterActivity centre = Robolectric.buildActivity(RaltatecUserCenterActivity.class, started).setup().get();
-        assertEquals(guest, text(centre, "txtWelcomeLabel"));
+        assertEquals("Welcome, " + guest, text(centre, "txtWelcomeLabel"));
         assertEquals(View.VISIBLE, centre.findViewById(ViewUtil.getId("llVerifyUserAccount")).getVisibility());
         assertEquals(View.GONE, centre.findViewById(ViewUtil.getId("imgVerified")).getVisibility());
         assertTrue(centre.findViewById(ViewUtil.getId("flUserCenterDrawer")).isShown());

@@ -171,9 +171,8 @@ public class STopUpDenomination implements Parcelable {
 		DecimalFormat formatter = (DecimalFormat)DecimalFormat.getInstance(locale);
 		formatter.setMaximumFractionDigits(2);
 		formatter.setMinimumFractionDigits(2);
-		// The value is a whole amount, so the fraction digits are always ".00". Casting to float
-		// loses precision above 2^24, so 16777217 prints as 16777216.
-		return String.format(DENOMINATION_FORMAT, currency, formatter.format((float) value));
+		// The value is a whole amount, so the fraction digits are always ".00".
+		return String.format(DENOMINATION_FORMAT, currency, formatter.format(value));
 	}
 
 }

@@ -120,7 +120,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		btnContactUs = (RelativeLayout) view.findViewById(mBtnContactUsId);
 		btnAbout = (RelativeLayout) view.findViewById(mBtnAboutId);
 		
-		txtWelcomeLabel.setText(mSharedPref.loadLastFullname());
+		txtWelcomeLabel.setText(String.format(getString(lblWelcomeFullname), mSharedPref.loadLastFullname()));
 		txtAccountHeader.setText(String.format(getString(lblPlatformAccount), ManifestData.getPlatform(getActivity()).getName()));
 		txtUsernameLabel.setText(String.format(getString(lblWelcomeUsername), mSharedPref.loadLastUsername()));
 		// The label reflects the state at view creation. The sign-in callbacks overwrite it once
