@@ -175,8 +175,8 @@ public final class SdkUtils {
 			return mContext.getString(lblCantReadMessage);
 		}
 
-		// The body is decoded with the platform default charset for logging only.
-		NLog.d(KTag, "Response body: " + new String(lContent));
+		// Only the body's size is logged: login replies carry the member's token.
+		NLog.d(KTag, "Response body: " + lContent.length + " bytes");
 
 		return null;
 	}

@@ -561,8 +561,9 @@ public class AccountManager implements MHttpTaskManagerListener {
 
         byte[] content = aResponse.Content();
 
-        // The decoded text is used only for the log. If decoding fails, the log shows an empty
-        // string and parsing still goes ahead on the raw bytes.
+        // The decoded text is used only for the log, which shows its length and not the text: the
+        // reply holds the member's token. If decoding fails, the log shows 0 and parsing still goes
+        // ahead on the raw bytes.
         String str = "";
         try {
             str = new String(content, "UTF-8");
@@ -570,7 +571,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         catch(Exception e)
         {}
 
-        NLog.d(KTag, "Received response from auth request: " + str);
+        NLog.d(KTag, "Received response from auth request: " + str.length() + " chars");
 
         AuthenticationResponse authResponse =
             MgSdkResponseParser.ToAuthenticationResponse(content);

@@ -27,6 +27,7 @@ import java.util.List;
 import local.platform.PlatformStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class RaltatecWelcomeActivityTest extends LoginTestBase {
 
@@ -59,6 +60,7 @@ public class RaltatecWelcomeActivityTest extends LoginTestBase {
         assertEquals("Alice Anders", member.getFullname());
         assertEquals(alice.token, member.getToken());
         assertEquals("Platform", member.getLoginSource());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(member.getToken())));
     }
 
     @Test
