@@ -328,10 +328,12 @@ public class AccountManager implements MHttpTaskManagerListener {
         NLog.d(KTag, "OnComplete - start: aIndex = " + aIndex);
 
         // Transport and format failures are reported through onFailed before any per-task handler
-        // runs. Because of this, a failed profile-picture download also reaches onFailed.
+        // runs; a failed profile-picture download is not, as the login was already reported.
         String responseValidationError = SdkUtils.validateResponse(mContext, aResponse);
         if (responseValidationError != null) {
-            mListener.onFailed(TError.KErrGeneral, responseValidationError);
+            if (aIndex != KHttpTaskIndexDownloadProfilePicture) {
+                mListener.onFailed(TError.KErrGeneral, responseValidationError);
+            }
         } else {
             switch (aIndex) {
                 case KHttpTaskIndexAuthenticateFBLogin:

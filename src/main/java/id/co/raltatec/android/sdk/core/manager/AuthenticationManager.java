@@ -164,10 +164,12 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
     public void OnComplete(JHttpTaskManager aHttpMgr, int aIndex, JHttpResponse aResponse) {        
     	NLog.d(KTag, "OnComplete");
     	
-    	// Any validation failure is reported as KErrBadDescriptor for both task indices, so a
-    	// failed picture download also reaches the listener as an authentication failure.
+    	// A validation failure of the token check is reported as KErrBadDescriptor; a failed picture
+    	// download is not, as the authentication was already reported.
     	if( SdkUtils.validateResponse(mContext, aResponse)!=null ) {
-    		mAuthListener.onAuthenticated( TError.KErrBadDescriptor , "", null);
+    		if( aIndex == KHttpTaskIndexAuthenticateMgToken ) {
+    			mAuthListener.onAuthenticated( TError.KErrBadDescriptor , "", null);
+    		}
 
         } else {
             switch( aIndex ) {

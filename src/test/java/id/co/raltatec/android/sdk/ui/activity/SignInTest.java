@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.util.Log;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
@@ -16,6 +18,8 @@ import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +27,7 @@ import local.platform.PlatformStore;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class SignInTest extends LoginTestBase {
 
@@ -105,5 +110,18 @@ public class SignInTest extends LoginTestBase {
         });
         await(() -> !heard.isEmpty());
         assertEquals(java.util.Arrays.asList(TError.KErrAccessDenied, null), heard);
+    }
+
+    @Test
+    public void authenticateIsReportedOnceWhenTheProfilePictureCannotBeFetched() throws Exception {
+        PlatformStore.Member alice = storedLogin();
+        try (ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            alice.image_url = "http://127.0.0.1:" + closed.getLocalPort() + "/alice.png";
+        }
+        List<TError> heard = new ArrayList<>();
+        RaltatecAndroidSdk.getInstance(game).authenticate((aError, aMessage, aMember) -> heard.add(aError));
+        // validateResponse logs the picture's failed reply as an error
+        await(() -> ShadowLog.getLogsForTag("SdkUtils").stream().anyMatch(l -> l.type == Log.ERROR));
+        assertEquals(List.of(TError.KErrNone), heard);
     }
 }
