@@ -286,8 +286,9 @@ public class SmartlockManager implements
         }else{
             NLog.d(KTag, "do save smartlock");
             mSmartLockTask = SmartLockTask.STORE;
+            mTempCredential = aCredential;
             if(!initApiClient()){
-                mListener.onCredentialStored(TError.KErrGeneral, null);
+                // wait for apiclient connected: onConnected stores mTempCredential
             }else{
                 Auth.CredentialsApi.save(mCredentialsApiClient, aCredential).setResultCallback(
                         new ResultCallback<Result>() {
@@ -337,7 +338,7 @@ public class SmartlockManager implements
             }
 
             if (!initApiClient()) {
-                mListener.onCredentialRetrieved(TError.KErrGeneral, null, aRequestCode);
+                // wait for apiclient connected: onConnected retrieves again
             } else {
                 CredentialRequest requestcredential = new CredentialRequest.Builder()
                         .setPasswordLoginSupported(true)
@@ -399,7 +400,8 @@ public class SmartlockManager implements
     public void onActivityResult( int aRequestCode, int aResultCode, Intent aData ) {
         NLog.d(KTag, "onActivityResult Called");
 
-        if (aRequestCode == 23) {
+        // A retrieval may also use 23; its chooser result is a retrieved credential.
+        if (aRequestCode == 23 && mSmartLockTask == SmartLockTask.STORE) {
             if (aResultCode == Activity.RESULT_OK) {
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Success");
 
@@ -408,7 +410,7 @@ public class SmartlockManager implements
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Abort");
                 mListener.onCredentialStored(TError.KErrGeneral, null);
             }
-        } else if (aRequestCode == 24) {
+        } else if (aRequestCode == 24 || aRequestCode == 23) {
             if (aResultCode == Activity.RESULT_OK) {
                 Credential cred = aData
                         .getParcelableExtra(Credential.EXTRA_KEY);
