@@ -12,18 +12,28 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for Google Play services' GoogleAuthUtil (not served by any registry here). Issues a
  * fresh token to the one local Google account (GoogleApiClient.LOCAL_ACCOUNT_NAME); any other
- * account is refused. findAccount lets the platform stand-in check a token as Google's server
- * would.
+ * account is refused; failNextToken makes the next fetch fail. findAccount lets the platform
+ * stand-in check a token as Google's server would.
  */
 public final class GoogleAuthUtil {
 
     private static final Map<String, String> sIssued = new ConcurrentHashMap<>();
+    private static volatile boolean sFailNext;
 
     private GoogleAuthUtil() {
     }
 
+    /** Makes the next getToken fail with a network error (IOException). */
+    public static void failNextToken() {
+        sFailNext = true;
+    }
+
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
+        if (sFailNext) {
+            sFailNext = false;
+            throw new IOException("NetworkError");
+        }
         if (!GoogleApiClient.LOCAL_ACCOUNT_NAME.equals(accountName)) {
             throw new GoogleAuthException("BadUsername");
         }

@@ -84,8 +84,8 @@ public final class NGpUtils {
 
 					NLog.i(TAG, "onConnected: Email = " + email);
 
-					// The token is fetched off the main thread. The observer hears only of a
-					// non-empty token.
+					// The token is fetched off the main thread. The observer hears of a token or
+					// of a failed fetch.
 					getAndUseAuthTokenInAsyncTask(email);
 
 					mSignInProgress = 0;
@@ -231,8 +231,8 @@ public final class NGpUtils {
 	}
 
 	/**
-	 * GoogleAuthUtil.getToken blocks, so this must run off the main thread. Any failure returns an
-	 * empty string.
+	 * GoogleAuthUtil.getToken blocks, so this must run off the main thread. A recoverable error
+	 * returns an empty string, any other failure null.
 	 */
 	private static String getAndUseToken(String email) {
 
@@ -255,11 +255,12 @@ public final class NGpUtils {
 
 			} catch (IOException | GoogleAuthException e) {
 
-				// Token stays empty on failure
+				// Token is null on failure
+				token = null;
 
 			}
 		} catch (Throwable e) {
-
+			token = null;
 		}
 
 		return token;
@@ -279,11 +280,16 @@ public final class NGpUtils {
 			@Override
 			protected void onPostExecute(String token) {
 
-				NLog.i(TAG, "Access token retrieved:" + !token.isEmpty());
+				NLog.i(TAG, "Access token retrieved:" + (token != null && !token.isEmpty()));
 
-				if (token.isEmpty()) {
-					// An empty token disconnects the client without notifying the observer.
+				if (token == null || token.isEmpty()) {
+					// No token disconnects the client; the observer hears of a failure (null), while
+					// a consent screen (empty) answers through onActivityResult.
 					mGoogleApiClient.disconnect();
+					mLoggedIn = false;
+					if (token == null) {
+						observer.onAuthenticate(TError.KErrGeneral, null);
+					}
 				} else {
 					observer.onAuthenticate(TError.KErrNone, token);
 				}
@@ -313,7 +319,7 @@ public final class NGpUtils {
 	}
 
 	/**
-	 * Reflects the flag set in onConnected, not whether a token was obtained.
+	 * Reflects the flag set in onConnected and cleared when no token was obtained.
 	 */
 	public static boolean isLoggedIn() {
 		return mLoggedIn;

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,17 @@ public class NGpUtilsTest {
         assertEquals(GoogleApiClient.LOCAL_ACCOUNT_NAME, GoogleAuthUtil.findAccount((String) heard.get(1)));
         assertTrue(NGpUtils.isLoggedIn());
         NGpUtils.logout();
+        assertFalse(NGpUtils.isLoggedIn());
+    }
+
+    @Test
+    public void aFailedTokenFetchIsReportedAndLeavesNobodySignedIn() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(gms);
+        GoogleAuthUtil.failNextToken();
+        login();
+        assertEquals(Arrays.asList(TError.KErrGeneral, null), heard);
         assertFalse(NGpUtils.isLoggedIn());
     }
 
