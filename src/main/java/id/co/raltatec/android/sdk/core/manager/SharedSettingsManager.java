@@ -145,6 +145,11 @@ public class SharedSettingsManager {
                 }
             }
         }
+        else if (!NFileUtils.LoadFromExternalStorage(mBaseFolder, mSharedAccountFilename).isEmpty())
+        {
+            // A file that cannot be read is left as it is: it may hold accounts other games read.
+            return;
+        }
         else
         {
             accountList = new ArrayList<SAccount>();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import id.co.raltatec.android.common.NFileUtils;
+import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -55,5 +57,13 @@ public class SharedStateTest {
         accounts = settings.loadSharedAccount(true);
         assertEquals(1, accounts.size());
         assertEquals("older", accounts.get(0).getUsername());
+    }
+
+    @Test
+    public void aSharedAccountFileThatCannotBeReadIsNotOverwritten() {
+        String folder = ManifestData.getPlatform(mContext).getName() + "_SDK";
+        NFileUtils.SaveToExternalStorage(folder, "shared_acc.json", "damaged");
+        SharedSettingsManager.getInstance(mContext).saveSharedAccount(new SAccount("newer", "t2", "Game", 1L, false, false, "Platform"));
+        assertEquals("damaged", NFileUtils.LoadFromExternalStorage(folder, "shared_acc.json"));
     }
 }
