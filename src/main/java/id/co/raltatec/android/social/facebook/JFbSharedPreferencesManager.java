@@ -22,7 +22,7 @@ public final class JFbSharedPreferencesManager {
 
 		}
 
-		mContext = aContext;
+		mContext = aContext.getApplicationContext();
 
 		mSharedPrefs = mContext.getSharedPreferences("id.co.raltatec.android.social.facebook.shared_prefs", Context.MODE_PRIVATE);
 
@@ -30,7 +30,7 @@ public final class JFbSharedPreferencesManager {
 
 	/**
 	 * Returns null for a null context or when setup throws. Otherwise the single shared instance
-	 * is rebound to the latest context on every call.
+	 * is rebound to the latest context's application context on every call.
 	 */
 	public static JFbSharedPreferencesManager getInstance(Context aContext) {
 

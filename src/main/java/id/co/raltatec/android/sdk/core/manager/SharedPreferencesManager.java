@@ -58,8 +58,8 @@ public class SharedPreferencesManager {
 
     /**
      * Builds every preference key from the product ID and opens the matching preferences file. The
-     * work runs only when a different Context object is passed; passing the same instance again
-     * changes nothing. Throws NullPointerException on a null context or a missing product ID.
+     * work runs only when the context's application context differs from the one kept (no
+     * Activity is kept). Throws NullPointerException on a null context or a missing product ID.
      */
     private void initL(Context aContext) {
         if (aContext == null) {
@@ -67,8 +67,8 @@ public class SharedPreferencesManager {
             throw new NullPointerException("Context is not ready.");
         }
 
-        if (aContext != mContext) {
-            mContext = aContext;
+        if (aContext.getApplicationContext() != mContext) {
+            mContext = aContext.getApplicationContext();
 
             String productId = ManifestData.getProductId(mContext);
 

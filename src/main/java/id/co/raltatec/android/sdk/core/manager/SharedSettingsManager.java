@@ -57,8 +57,8 @@ public class SharedSettingsManager {
             NLog.d(KTag, "Null context passed to preference manager.");
             throw new NullPointerException("Context is not ready.");
         }
-        else if(aContext != mContext){
-            mContext = aContext;
+        else if(aContext.getApplicationContext() != mContext){
+            mContext = aContext.getApplicationContext();
             mPlatform = ManifestData.getPlatform(mContext);
             mBaseFolder = String.format("%s_%s", mPlatform.getName(), "SDK");
         }
