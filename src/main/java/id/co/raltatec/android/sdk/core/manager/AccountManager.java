@@ -78,6 +78,8 @@ public class AccountManager implements MHttpTaskManagerListener {
     private String mLoginSource;
 
     private SMember mMember;
+    /** The member whose profile picture is being downloaded. */
+    private SMember mPictureMember;
 
     public AccountManager(Context aContext, AccountManagerListener aListener) {
         mPrefsManager = SharedPreferencesManager.getInstance(aContext);
@@ -637,7 +639,7 @@ public class AccountManager implements MHttpTaskManagerListener {
                     // stays until the next request overwrites it.
                     mLoginSource = "";
                     // mMember must be set before the download starts. The check below reads
-                    // mMember, and the download handler writes the picture into mMember.
+                    // mMember, and the download handler writes the picture into mPictureMember.
                     mMember = m;
 
                     RaltatecAndroidSdk.getInstance((Activity) mContext).events().setUserAttributes();
@@ -650,6 +652,7 @@ public class AccountManager implements MHttpTaskManagerListener {
                         if (!SdkUtils.isFileExist(mContext, pictureName)) {
                             JHttpGetRequest request = new JHttpGetRequest(m.getImageUrl());
                             NLog.d(KTag, "Download profile picture for GET url - " + request.Url());
+                            mPictureMember = m;
                             mHttpManager.SetPckg(KHttpTaskIndexDownloadProfilePicture, request);
                             mHttpManager.Execute(KHttpTaskIndexDownloadProfilePicture,
                                     true, 4000, 8000);
@@ -719,17 +722,17 @@ public class AccountManager implements MHttpTaskManagerListener {
     }
 
     /**
-     * Decodes the downloaded bytes, saves them under the file name taken from mMember's image URL,
-     * and attaches the bitmap to mMember. If a later login replaces mMember, the picture goes to
-     * the new member.
+     * Decodes the downloaded bytes, saves them under the file name taken from the image URL of the
+     * member whose download this is (mPictureMember), and attaches the bitmap to that member, also
+     * when a later login has replaced mMember.
      */
     private void handleDownloadProfilePictureRequest(JHttpResponse aResponse) {
         NLog.d(KTag, "Profile Picture downloaded: ");
 
         Bitmap image = BitmapFactory.decodeByteArray(aResponse.Content(), 0, aResponse.Content().length);
-        String pictureName = SdkUtils.getFileNameFromUrl(mMember.getImageUrl());
+        String pictureName = SdkUtils.getFileNameFromUrl(mPictureMember.getImageUrl());
         SdkUtils.saveImageToInternal(mContext, image, pictureName);
-        mMember.setImageBitmap(image);
+        mPictureMember.setImageBitmap(image);
     }
 
     public void cancelAllTask(){
