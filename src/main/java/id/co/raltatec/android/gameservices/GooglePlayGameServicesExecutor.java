@@ -50,7 +50,11 @@ public final class GooglePlayGameServicesExecutor implements
 		if ((mGoogleApiClient == null) || !mGoogleApiClient.isConnected()) {
 			NLog.d("GooglePlayGameServicesExecutor", "mGoogleApiClient init");
 			// A new client is built only when none exists or the current one is not connected, and
-			// a fresh client starts with no resolution pending.
+			// a fresh client starts with no resolution pending. The old one is disconnected first,
+			// so it stops calling back.
+			if (mGoogleApiClient != null) {
+				mGoogleApiClient.disconnect();
+			}
 			mGoogleApiClient = new GoogleApiClient.Builder(mContext, this, this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
 			mResolvingConnectionFailure = false;
 		}
