@@ -78,6 +78,8 @@ public class AccountManager implements MHttpTaskManagerListener {
     private String mLoginSource;
 
     private SMember mMember;
+    /** The member whose profile picture is being downloaded. */
+    private SMember mPictureMember;
 
     public AccountManager(Context aContext, AccountManagerListener aListener) {
         mPrefsManager = SharedPreferencesManager.getInstance(aContext);
@@ -328,10 +330,12 @@ public class AccountManager implements MHttpTaskManagerListener {
         NLog.d(KTag, "OnComplete - start: aIndex = " + aIndex);
 
         // Transport and format failures are reported through onFailed before any per-task handler
-        // runs. Because of this, a failed profile-picture download also reaches onFailed.
+        // runs; a failed profile-picture download is not, as the login was already reported.
         String responseValidationError = SdkUtils.validateResponse(mContext, aResponse);
         if (responseValidationError != null) {
-            mListener.onFailed(TError.KErrGeneral, responseValidationError);
+            if (aIndex != KHttpTaskIndexDownloadProfilePicture) {
+                mListener.onFailed(TError.KErrGeneral, responseValidationError);
+            }
         } else {
             switch (aIndex) {
                 case KHttpTaskIndexAuthenticateFBLogin:
@@ -561,8 +565,9 @@ public class AccountManager implements MHttpTaskManagerListener {
 
         byte[] content = aResponse.Content();
 
-        // The decoded text is used only for the log. If decoding fails, the log shows an empty
-        // string and parsing still goes ahead on the raw bytes.
+        // The decoded text is used only for the log, which shows its length and not the text: the
+        // reply holds the member's token. If decoding fails, the log shows 0 and parsing still goes
+        // ahead on the raw bytes.
         String str = "";
         try {
             str = new String(content, "UTF-8");
@@ -570,7 +575,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         catch(Exception e)
         {}
 
-        NLog.d(KTag, "Received response from auth request: " + str);
+        NLog.d(KTag, "Received response from auth request: " + str.length() + " chars");
 
         AuthenticationResponse authResponse =
             MgSdkResponseParser.ToAuthenticationResponse(content);
@@ -634,7 +639,7 @@ public class AccountManager implements MHttpTaskManagerListener {
                     // stays until the next request overwrites it.
                     mLoginSource = "";
                     // mMember must be set before the download starts. The check below reads
-                    // mMember, and the download handler writes the picture into mMember.
+                    // mMember, and the download handler writes the picture into mPictureMember.
                     mMember = m;
 
                     RaltatecAndroidSdk.getInstance((Activity) mContext).events().setUserAttributes();
@@ -647,6 +652,7 @@ public class AccountManager implements MHttpTaskManagerListener {
                         if (!SdkUtils.isFileExist(mContext, pictureName)) {
                             JHttpGetRequest request = new JHttpGetRequest(m.getImageUrl());
                             NLog.d(KTag, "Download profile picture for GET url - " + request.Url());
+                            mPictureMember = m;
                             mHttpManager.SetPckg(KHttpTaskIndexDownloadProfilePicture, request);
                             mHttpManager.Execute(KHttpTaskIndexDownloadProfilePicture,
                                     true, 4000, 8000);
@@ -716,17 +722,17 @@ public class AccountManager implements MHttpTaskManagerListener {
     }
 
     /**
-     * Decodes the downloaded bytes, saves them under the file name taken from mMember's image URL,
-     * and attaches the bitmap to mMember. If a later login replaces mMember, the picture goes to
-     * the new member.
+     * Decodes the downloaded bytes, saves them under the file name taken from the image URL of the
+     * member whose download this is (mPictureMember), and attaches the bitmap to that member, also
+     * when a later login has replaced mMember.
      */
     private void handleDownloadProfilePictureRequest(JHttpResponse aResponse) {
         NLog.d(KTag, "Profile Picture downloaded: ");
 
         Bitmap image = BitmapFactory.decodeByteArray(aResponse.Content(), 0, aResponse.Content().length);
-        String pictureName = SdkUtils.getFileNameFromUrl(mMember.getImageUrl());
+        String pictureName = SdkUtils.getFileNameFromUrl(mPictureMember.getImageUrl());
         SdkUtils.saveImageToInternal(mContext, image, pictureName);
-        mMember.setImageBitmap(image);
+        mPictureMember.setImageBitmap(image);
     }
 
     public void cancelAllTask(){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import id.co.raltatec.android.common.NFileUtils;
+import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -74,5 +75,13 @@ public class SharedStateTest {
             NFileUtils.LoadFromExternalStorage("test", "text");
         }
         assertTrue(new File("/proc/self/fd").list().length < open + 20);
+    }
+
+    @Test
+    public void aSharedAccountFileThatCannotBeReadIsNotOverwritten() {
+        String folder = ManifestData.getPlatform(mContext).getName() + "_SDK";
+        NFileUtils.SaveToExternalStorage(folder, "shared_acc.json", "damaged");
+        SharedSettingsManager.getInstance(mContext).saveSharedAccount(new SAccount("newer", "t2", "Game", 1L, false, false, "Platform"));
+        assertEquals("damaged", NFileUtils.LoadFromExternalStorage(folder, "shared_acc.json"));
     }
 }
