@@ -72,44 +72,23 @@ public class SupportCentreTest {
         assertEquals("2024-05-02", text(row(list.listview_systemnotice, 1), "sdk_notice_addtime"));
     }
 
-    @Test
-    public void aPullReloadsTheFirstPageAndTheFooterAppendsTheNext() {
+    /** A notice list whose first page (11 rows) leaves the twelfth notice for "load more". */
+    private SystemnoticeActivity listOfTwelveNotices() {
         for (int i = 1; i <= 12; i++) server.addNotice("Notice " + i, "2024-05-" + i, "Body " + i);
         SystemnoticeActivity list = Robolectric.setupActivity(SystemnoticeActivity.class);
         await(() -> list.adapter != null);
-        assertEquals(11, list.adapter.getCount());
-
-        RefreshableListView lv = list.listview_systemnotice;
-        Object shown = list.adapter;
-        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 400, 0));
-        await(() -> list.adapter != shown);
-        assertEquals(11, list.adapter.getCount());
-        assertEquals(1, lv.getFooterViewsCount());
-
-        list.loadMoreView.performClick();
-        await(() -> list.adapter.getCount() == 12);
-        assertEquals("Notice 12", ((SystemnoticeInfo) list.adapter.getItem(11)).title);
-        assertEquals("查看更多", list.msgtext.getText().toString());
+        return list;
     }
 
-    @Test
-    public void aPullStartsLoadMoreAgainFromPageTwo() {
-        for (int i = 1; i <= 12; i++) server.addNotice("Notice " + i, "2024-05-" + i, "Body " + i);
-        SystemnoticeActivity list = Robolectric.setupActivity(SystemnoticeActivity.class);
-        await(() -> list.adapter != null);
-        list.loadMoreView.performClick();
-        await(() -> list.adapter.getCount() == 12);
-
-        RefreshableListView lv = list.listview_systemnotice;
+    private void pullToRefresh(SystemnoticeActivity list) {
         Object shown = list.adapter;
-        lv.setSelection(0); // back at the top, where a pull refreshes
-        shadowOf(Looper.getMainLooper()).idle();
+        RefreshableListView lv = list.listview_systemnotice;
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 400, 0));
         await(() -> list.adapter != shown);
-        assertEquals(11, list.adapter.getCount());
+    }
 
+    private void loadMoreShowsTheLastNotice(SystemnoticeActivity list) {
         list.loadMoreView.performClick();
         await(() -> !"loading...".equals(list.msgtext.getText().toString()));
         assertEquals(12, list.adapter.getCount());
@@ -117,10 +96,37 @@ public class SupportCentreTest {
     }
 
     @Test
+    public void aPullReloadsTheFirstPageAndTheFooterAppendsTheNext() {
+        SystemnoticeActivity list = listOfTwelveNotices();
+        assertEquals(11, list.adapter.getCount());
+
+        RefreshableListView lv = list.listview_systemnotice;
+        pullToRefresh(list);
+        assertEquals(11, list.adapter.getCount());
+        assertEquals(1, lv.getFooterViewsCount());
+
+        loadMoreShowsTheLastNotice(list);
+        assertEquals("查看更多", list.msgtext.getText().toString());
+    }
+
+    @Test
+    public void aPullStartsLoadMoreAgainFromPageTwo() {
+        SystemnoticeActivity list = listOfTwelveNotices();
+        list.loadMoreView.performClick();
+        await(() -> list.adapter.getCount() == 12);
+
+        RefreshableListView lv = list.listview_systemnotice;
+        lv.setSelection(0); // back at the top, where a pull refreshes
+        shadowOf(Looper.getMainLooper()).idle();
+        pullToRefresh(list);
+        assertEquals(11, list.adapter.getCount());
+
+        loadMoreShowsTheLastNotice(list);
+    }
+
+    @Test
     public void aFailedLoadMoreCanBeTappedAgain() {
-        for (int i = 1; i <= 12; i++) server.addNotice("Notice " + i, "2024-05-" + i, "Body " + i);
-        SystemnoticeActivity list = Robolectric.setupActivity(SystemnoticeActivity.class);
-        await(() -> list.adapter != null);
+        SystemnoticeActivity list = listOfTwelveNotices();
         String session = Def.sinfo;
         Def.sinfo = "expired";
         list.loadMoreView.performClick();
@@ -128,10 +134,7 @@ public class SupportCentreTest {
         assertEquals("查看更多", list.msgtext.getText().toString());
 
         Def.sinfo = session;
-        list.loadMoreView.performClick();
-        await(() -> !"loading...".equals(list.msgtext.getText().toString()));
-        assertEquals(12, list.adapter.getCount());
-        assertEquals("Notice 12", ((SystemnoticeInfo) list.adapter.getItem(11)).title);
+        loadMoreShowsTheLastNotice(list);
     }
 
     @Test
