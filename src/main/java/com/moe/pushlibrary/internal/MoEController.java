@@ -735,10 +735,10 @@ public final class MoEController {
         sendMessage(msg);
     }
 
-    public final void inAppShown(InAppMessage member, boolean showedOnOwnTiming) {
+    public final void inAppShown(InAppMessage inAppMessage, boolean showedOnOwnTiming) {
         JSONObject properties = new JSONObject();
         try {
-            properties.put("gcm_campaign_id", member.cid);
+            properties.put("gcm_campaign_id", inAppMessage.cid);
             trackEvent("IN_APP_SHOWN", properties);
         } catch (JSONException e) {
             Log.e(MoEHelper.TAG, "MoEController:trackInAppShown", e);
@@ -746,12 +746,12 @@ public final class MoEController {
 
         // The shown time is recorded unless this is a smart, non-nudge in-app shown by a trigger
         // rather than on its own timing.
-        if (showedOnOwnTiming || !member.isSmart || member.isNudge()) {
-            MoEUtils.setInAppShownAtTime(System.currentTimeMillis(), contextWrapperBase.getAppContext(), member.cid);
+        if (showedOnOwnTiming || !inAppMessage.isSmart || inAppMessage.isNudge()) {
+            MoEUtils.setInAppShownAtTime(System.currentTimeMillis(), contextWrapperBase.getAppContext(), inAppMessage.cid);
         }
 
         Message msg = Message.obtain(null, 4);
-        msg.obj = member;
+        msg.obj = inAppMessage;
         sendMessage(msg);
     }
 
