@@ -434,13 +434,13 @@ public final class MoEController {
      * To be called from Lifecycle
      *
      * @param activity             Current activity instance
-     * @param isChangingMyConfigss If activity is stopping due to configuration change
+     * @param isChangingConfigurations If activity is stopping due to configuration change
      */
-    public final void onStop(Activity activity, boolean isChangingMyConfigss) {
+    public final void onStop(Activity activity, boolean isChangingConfigurations) {
         if (activity != null) {
             // A configuration change keeps the binding and receiver, as the same screen restarts
             // right away.
-            if (isChangingMyConfigss) {
+            if (isChangingConfigurations) {
                 if (DEBUG)
                     Log.d(MoEHelper.TAG, "Activity is changing configuration so not unbinding service");
             } else {
@@ -479,10 +479,10 @@ public final class MoEController {
      * To be called from Lifecycle
      *
      * @param activity           Current activity instance
-     * @param isChangingConfigss If activity is being restored
+     * @param isChangingConfigurations If activity is being restored
      */
-    public final void onResume(Activity activity, boolean isChangingConfigss) {
-        if (!isChangingConfigss) {
+    public final void onResume(Activity activity, boolean isChangingConfigurations) {
+        if (!isChangingConfigurations) {
             showDialogAfterPushClick(activity);
         }
         if (!suppressInApp) {
