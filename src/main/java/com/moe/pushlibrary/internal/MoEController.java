@@ -70,7 +70,7 @@ public final class MoEController {
 
     boolean mBound;
     private boolean bindInProgress = false;
-    private boolean WAS_SERVER_SYNC_DONE = false;
+    private boolean wasServerSyncDone = false;
 
     private Messenger mService = null;
     private String mCurrActivityName = null;//current activity name
@@ -366,10 +366,10 @@ public final class MoEController {
 
 
             // 900000 ms is 15 minutes. In-apps are refetched when the last update is older than
-            // that, or when this instance has never synced, since WAS_SERVER_SYNC_DONE starts
+            // that, or when this instance has never synced, since wasServerSyncDone starts
             // false per instance.
             if ((System.currentTimeMillis() - MoEUtils.getLastInAppupdate(activity.getApplicationContext())) <= 900000L
-                    && WAS_SERVER_SYNC_DONE) {
+                    && wasServerSyncDone) {
                 if (DEBUG)
                     Log.d(MoEHelper.TAG, "MoEController: No Need to fetch inapp");
             } else {
@@ -494,7 +494,7 @@ public final class MoEController {
     }
 
     public final void fetchInAppMessages() {
-        WAS_SERVER_SYNC_DONE = true;
+        wasServerSyncDone = true;
         Message msg = Message.obtain(null, 5, 0, 0);
         sendMessage(msg);
     }
