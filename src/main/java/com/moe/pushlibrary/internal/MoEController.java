@@ -168,7 +168,7 @@ public final class MoEController {
                 if (!configProvider.isDeviceRegistered(context)) {
                     MoEUtils.setRegistrationScheduled(context, true);
                     Intent registrationIntent = new Intent(context, MoEPushWorker.class);
-                    registrationIntent.putExtra("MOE_REG_REQ", true);
+                    registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
                     context.startService(registrationIntent);
                 }
             }
@@ -283,7 +283,7 @@ public final class MoEController {
                         if (!senderId.equals(storedSenderId)) {
                             if (!configProvider.isGCMRegistrationDisabled(mContext)) {
                                 Intent intent = new Intent(mContext, MoEPushWorker.class);
-                                intent.putExtra("MOE_DEL_TOK", true);
+                                intent.putExtra(MoEPushWorker.REQ_DELETE_TOKEN, true);
                                 intent.putExtra("SENDER_ID", storedSenderId);
                                 mContext.startService(intent);
                                 forceGCMRegistration();
@@ -897,7 +897,7 @@ public final class MoEController {
 
         if (configProvider.isGCMRegistrationEnabled(con)) {
             Intent registrationIntent = new Intent(con, MoEPushWorker.class);
-            registrationIntent.putExtra("MOE_REG_REQ", true);
+            registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
             con.startService(registrationIntent);
         }
     }
@@ -972,7 +972,7 @@ public final class MoEController {
         Context con = contextWrapperBase.getAppContext();
         if (con != null) {
             Intent registrationIntent = new Intent(con, MoEPushWorker.class);
-            registrationIntent.putExtra("MOE_REG_REQ", true);
+            registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
             con.startService(registrationIntent);
         }
     }
@@ -1079,7 +1079,7 @@ public final class MoEController {
                 int nextInterval = currentCounter * 2;
                 MoEUtils.saveCurrentExponentialCounter(context, nextInterval);
                 Intent registrationIntent = new Intent(context, MoEPushWorker.class);
-                registrationIntent.putExtra("MOE_REG_REQ", true);
+                registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
                 PendingIntent pendingOps = PendingIntent.getService(context, 0, registrationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // The wait uses the current counter before doubling, e.g. counter 8 waits 8000 ms
