@@ -70,7 +70,7 @@ public final class MoEController {
 
     boolean mBound;
     private boolean bindInProgress = false;
-    private boolean WAS_SERVER_SYNC_DONE = false;
+    private boolean wasServerSyncDone = false;
 
     private Messenger mService = null;
     private String mCurrActivityName = null;//current activity name
@@ -168,7 +168,7 @@ public final class MoEController {
                 if (!configProvider.isDeviceRegistered(context)) {
                     MoEUtils.setRegistrationScheduled(context, true);
                     Intent registrationIntent = new Intent(context, MoEPushWorker.class);
-                    registrationIntent.putExtra("MOE_REG_REQ", true);
+                    registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
                     context.startService(registrationIntent);
                 }
             }
@@ -283,7 +283,7 @@ public final class MoEController {
                         if (!senderId.equals(storedSenderId)) {
                             if (!configProvider.isGCMRegistrationDisabled(mContext)) {
                                 Intent intent = new Intent(mContext, MoEPushWorker.class);
-                                intent.putExtra("MOE_DEL_TOK", true);
+                                intent.putExtra(MoEPushWorker.REQ_DELETE_TOKEN, true);
                                 intent.putExtra("SENDER_ID", storedSenderId);
                                 mContext.startService(intent);
                                 forceGCMRegistration();
@@ -366,10 +366,10 @@ public final class MoEController {
 
 
             // 900000 ms is 15 minutes. In-apps are refetched when the last update is older than
-            // that, or when this instance has never synced, since WAS_SERVER_SYNC_DONE starts
+            // that, or when this instance has never synced, since wasServerSyncDone starts
             // false per instance.
             if ((System.currentTimeMillis() - MoEUtils.getLastInAppupdate(activity.getApplicationContext())) <= 900000L
-                    && WAS_SERVER_SYNC_DONE) {
+                    && wasServerSyncDone) {
                 if (DEBUG)
                     Log.d(MoEHelper.TAG, "MoEController: No Need to fetch inapp");
             } else {
@@ -434,13 +434,13 @@ public final class MoEController {
      * To be called from Lifecycle
      *
      * @param activity             Current activity instance
-     * @param isChangingMyConfigss If activity is stopping due to configuration change
+     * @param isChangingConfigurations If activity is stopping due to configuration change
      */
-    public final void onStop(Activity activity, boolean isChangingMyConfigss) {
+    public final void onStop(Activity activity, boolean isChangingConfigurations) {
         if (activity != null) {
             // A configuration change keeps the binding and receiver, as the same screen restarts
             // right away.
-            if (isChangingMyConfigss) {
+            if (isChangingConfigurations) {
                 if (DEBUG)
                     Log.d(MoEHelper.TAG, "Activity is changing configuration so not unbinding service");
             } else {
@@ -479,10 +479,10 @@ public final class MoEController {
      * To be called from Lifecycle
      *
      * @param activity           Current activity instance
-     * @param isChangingConfigss If activity is being restored
+     * @param isChangingConfigurations If activity is being restored
      */
-    public final void onResume(Activity activity, boolean isChangingConfigss) {
-        if (!isChangingConfigss) {
+    public final void onResume(Activity activity, boolean isChangingConfigurations) {
+        if (!isChangingConfigurations) {
             showDialogAfterPushClick(activity);
         }
         if (!suppressInApp) {
@@ -494,7 +494,7 @@ public final class MoEController {
     }
 
     public final void fetchInAppMessages() {
-        WAS_SERVER_SYNC_DONE = true;
+        wasServerSyncDone = true;
         Message msg = Message.obtain(null, 5, 0, 0);
         sendMessage(msg);
     }
@@ -735,10 +735,10 @@ public final class MoEController {
         sendMessage(msg);
     }
 
-    public final void inAppShown(InAppMessage member, boolean showedOnOwnTiming) {
+    public final void inAppShown(InAppMessage inAppMessage, boolean showedOnOwnTiming) {
         JSONObject properties = new JSONObject();
         try {
-            properties.put("gcm_campaign_id", member.cid);
+            properties.put("gcm_campaign_id", inAppMessage.cid);
             trackEvent("IN_APP_SHOWN", properties);
         } catch (JSONException e) {
             Log.e(MoEHelper.TAG, "MoEController:trackInAppShown", e);
@@ -746,12 +746,12 @@ public final class MoEController {
 
         // The shown time is recorded unless this is a smart, non-nudge in-app shown by a trigger
         // rather than on its own timing.
-        if (showedOnOwnTiming || !member.isSmart || member.isNudge()) {
-            MoEUtils.setInAppShownAtTime(System.currentTimeMillis(), contextWrapperBase.getAppContext(), member.cid);
+        if (showedOnOwnTiming || !inAppMessage.isSmart || inAppMessage.isNudge()) {
+            MoEUtils.setInAppShownAtTime(System.currentTimeMillis(), contextWrapperBase.getAppContext(), inAppMessage.cid);
         }
 
         Message msg = Message.obtain(null, 4);
-        msg.obj = member;
+        msg.obj = inAppMessage;
         sendMessage(msg);
     }
 
@@ -897,7 +897,7 @@ public final class MoEController {
 
         if (configProvider.isGCMRegistrationEnabled(con)) {
             Intent registrationIntent = new Intent(con, MoEPushWorker.class);
-            registrationIntent.putExtra("MOE_REG_REQ", true);
+            registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
             con.startService(registrationIntent);
         }
     }
@@ -972,7 +972,7 @@ public final class MoEController {
         Context con = contextWrapperBase.getAppContext();
         if (con != null) {
             Intent registrationIntent = new Intent(con, MoEPushWorker.class);
-            registrationIntent.putExtra("MOE_REG_REQ", true);
+            registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
             con.startService(registrationIntent);
         }
     }
@@ -1079,7 +1079,7 @@ public final class MoEController {
                 int nextInterval = currentCounter * 2;
                 MoEUtils.saveCurrentExponentialCounter(context, nextInterval);
                 Intent registrationIntent = new Intent(context, MoEPushWorker.class);
-                registrationIntent.putExtra("MOE_REG_REQ", true);
+                registrationIntent.putExtra(MoEPushWorker.REQ_REGISTRATION, true);
                 PendingIntent pendingOps = PendingIntent.getService(context, 0, registrationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // The wait uses the current counter before doubling, e.g. counter 8 waits 8000 ms
