@@ -47,18 +47,18 @@ public final class NGpUtils {
 	 */
 	static int mSignInError;
 	static boolean mLoggedIn = false;
-	static Activity aActivity;
+	static Activity mActivity;
 
 	@SuppressLint("NewApi")
 	public static GoogleApiClient login(final Activity activity, IGpObserver obsr) {
 
 		NLog.d(TAG, "start login...");
 
-		aActivity = activity;
+		mActivity = activity;
 
 		observer = obsr;
 
-		mGoogleApiClient = new GoogleApiClient.Builder(aActivity).addConnectionCallbacks(new ConnectionCallbacks() {
+		mGoogleApiClient = new GoogleApiClient.Builder(mActivity).addConnectionCallbacks(new ConnectionCallbacks() {
 
 			@Override
 			public void onConnectionSuspended(int cause) {
@@ -133,7 +133,7 @@ public final class NGpUtils {
 
 								// Request code 0 is shared with the recovery activity started in
 								// getAndUseToken.
-								aActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), 
+								mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), 
 										0, null, 0, 0, 0);
 							} catch (SendIntentException e) {
 
@@ -152,7 +152,7 @@ public final class NGpUtils {
 
 							// With no resolution intent, the host activity's managed dialog with
 							// id 0 is shown, so the activity must provide it.
-							aActivity.showDialog(0);
+							mActivity.showDialog(0);
 						}
 					} else {
 
@@ -166,7 +166,7 @@ public final class NGpUtils {
 
 									mSignInProgress = 2;
 
-									aActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), 
+									mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), 
 											0, null, 0, 0, 0);
 								} catch (SendIntentException e) {
 
@@ -181,7 +181,7 @@ public final class NGpUtils {
 
 								NLog.d(TAG, "Google Play services wasn't able to provide an intent for some error types");
 
-								aActivity.showDialog(0);
+								mActivity.showDialog(0);
 							}
 						} else if (result.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED) {
 
@@ -193,7 +193,7 @@ public final class NGpUtils {
 
 									mSignInProgress = 2;
 
-									aActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), 
+									mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), 
 											0, null, 0, 0, 0);
 								} catch (SendIntentException e) {
 
@@ -208,7 +208,7 @@ public final class NGpUtils {
 
 								NLog.d(TAG, "Google Play services wasn't able to provide an intent for some error types");
 
-								aActivity.showDialog(0);
+								mActivity.showDialog(0);
 							}
 						}
 					}
@@ -243,7 +243,7 @@ public final class NGpUtils {
 			try {
 
 				final String scope = "oauth2:" + "https://www.googleapis.com/auth/plus.login" + " " + "profile" + " " + "https://www.googleapis.com/auth/plus.me";
-				token = GoogleAuthUtil.getToken(aActivity, email, scope);
+				token = GoogleAuthUtil.getToken(mActivity, email, scope);
 
 				NLog.i(TAG, "onConnected: Token received");
 
@@ -251,7 +251,7 @@ public final class NGpUtils {
 
 				// A recoverable error launches the consent screen but still returns an empty
 				// token.
-				aActivity.startActivityForResult(e.getIntent(), 0);
+				mActivity.startActivityForResult(e.getIntent(), 0);
 
 			} catch (IOException | GoogleAuthException e) {
 
