@@ -57,7 +57,7 @@ public final class JHttpPostRequest extends JHttpRequest {
 					}
 				
 				}
-				catch(UnsupportedEncodingException Event)
+				catch(UnsupportedEncodingException e)
 				{
 					
 				}
@@ -77,7 +77,7 @@ public final class JHttpPostRequest extends JHttpRequest {
 					stdc.memcpy(iContent, Content.getBytes("UTF-8"), Content.length() - 1);
 					
 				}
-				catch(UnsupportedEncodingException Event) 
+				catch(UnsupportedEncodingException e) 
 				{
 					iContent = null;
 				}

@@ -122,7 +122,7 @@ private JHttpResponse generateResponse(boolean aIsCancelled, boolean aIsPost)
 		    NLog.d("JHttpResponseProducer", "ProtocolException raised");
 		    return new JHttpResponse(TError.KErrNotSupported.Number(),new byte[]{0},"");
 		}
-		catch (IOException e2)
+		catch (IOException e)
 		{
 			NLog.d("JHttpResponseProducer", "IOException raised");
 			return new JHttpResponse(TError.KErrCouldNotConnect.Number(),new byte[]{0},"");
@@ -170,9 +170,9 @@ private JHttpResponse generateResponse(boolean aIsCancelled, boolean aIsPost)
      				 // connect and read timeouts usually surface here as IOException.
      				 responseCode = con.getResponseCode();
 				 } 
-				 catch (IOException afe)
+				 catch (IOException e)
 				 {
-					 NLog.d("JHttpResponseProducer", "exception occurs when obtaining response code: "+afe.getMessage());
+					 NLog.d("JHttpResponseProducer", "exception occurs when obtaining response code: "+e.getMessage());
 					 return new JHttpResponse(TError.KErrCouldNotConnect.Number(),new byte[]{0},"");
 				 }
 				     
