@@ -54,17 +54,16 @@ public final class NNetUtils
 	
 	private static URLConnection AddHeaderFields(URLConnection aConnection, Map<String, String> aHeaderFields)
 	{
-	    URLConnection httpCon = aConnection;
 	    if(aHeaderFields != null)
 	    {
 	        Iterator<Entry<String, String>> iter = aHeaderFields.entrySet().iterator();
 	        while(iter.hasNext())
 	        {
-	            Entry<String, String> entry = (Entry<String, String>)iter.next();
-	            httpCon.setRequestProperty(entry.getKey(), entry.getValue());
+	            Entry<String, String> entry = iter.next();
+	            aConnection.setRequestProperty(entry.getKey(), entry.getValue());
 	        }
 	    }
-	    return(httpCon);
+	    return(aConnection);
 	}
 	
 	
@@ -113,7 +112,7 @@ public final class NNetUtils
 	    // the same name.
 	    httpCon = (HttpURLConnection) AddHeaderFields(httpCon, aHeaderFields);
 	    
-	    return((HttpURLConnection)httpCon);
+	    return(httpCon);
 	}
 	
 	
@@ -151,7 +150,7 @@ public final class NNetUtils
 	    
 	    httpCon = (HttpURLConnection) AddHeaderFields(httpCon, aHeaderFields);
 	    
-	    return((HttpURLConnection)httpCon);
+	    return(httpCon);
 	}
 	
 	
