@@ -34,10 +34,8 @@ public class ManifestReader {
 	}
 	
 	public static String getString(Context aContext, String aFullKeyName, String aDefault) {
-		String result;
 		Object value = readKey(aContext, aFullKeyName);
-		result = ( value != null ) ? String.valueOf(value) : aDefault;
-		return result;
+		return ( value != null ) ? String.valueOf(value) : aDefault;
 	}
 	
 
@@ -68,11 +66,9 @@ public class ManifestReader {
 	}
 	
 	public static boolean getBoolean(Context aContext, String aFullKeyName, boolean aDefault) {
-		boolean result;
 		String strValue = getString(aContext, aFullKeyName);
 		// Any string other than "true", ignoring case, gives false. aDefault is used only when the
 		// key is absent.
-		result = (strValue != null) ? Boolean.parseBoolean(strValue) : aDefault;
-		return result;
+		return (strValue != null) ? Boolean.parseBoolean(strValue) : aDefault;
 	}
 }
