@@ -10,8 +10,7 @@ import java.util.List;
  * Stand-in for Google Play services' GoogleAnalytics (not served by any registry here): one
  * instance per process keeps the trackers it made, its opt-out and dry-run flags and the
  * activity starts and stops reported to it, for tests to read. No network.
- * The `$`-suffixed members are called with their argument lists dropped; they switch on the
- * setting they name.
+ * setAppOptOut and setDryRun take no value: each switches on the setting it names.
  */
 public class GoogleAnalytics {
 
@@ -35,11 +34,11 @@ public class GoogleAnalytics {
         return sLogger;
     }
 
-    public void setAppOptOut$1385ff() {
+    public void setAppOptOut() {
         appOptOut = true;
     }
 
-    public void setDryRun$1385ff() {
+    public void setDryRun() {
         dryRun = true;
     }
 
@@ -53,7 +52,7 @@ public class GoogleAnalytics {
         activityReports.add("start " + activity.getClass().getName());
     }
 
-    public synchronized void reportActivityStop$63a22f9() {
+    public synchronized void reportActivityStop() {
         activityReports.add("stop");
     }
 }

@@ -8,8 +8,7 @@ import java.util.Map;
 /**
  * Stand-in for Google Play services' analytics Tracker (not served by any registry here): keeps
  * its tracking id, the settings switched on and every hit sent, for tests to read. No network.
- * The `$`-suffixed members are called with their argument lists dropped; they switch on the
- * setting they name.
+ * The setting members take no value: each switches on the setting it names.
  */
 public class Tracker {
 
@@ -23,15 +22,15 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    public void setSessionTimeout$1349ef() {
+    public void setSessionTimeout() {
         sessionTimeoutSet = true;
     }
 
-    public void enableAutoActivityTracking$1385ff() {
+    public void enableAutoActivityTracking() {
         autoActivityTracking = true;
     }
 
-    public void enableAdvertisingIdCollection$1385ff() {
+    public void enableAdvertisingIdCollection() {
         advertisingIdCollection = true;
     }
 

@@ -77,8 +77,8 @@ public final class GAnalyticsLogChannel extends BaseChannel
         if (debugMode)
         {
             NLog.d("GAnalyticsLogChannel", "Debug mode is active.");
-            GoogleAnalytics.getInstance(context).setAppOptOut$1385ff();
-            GoogleAnalytics.getInstance(context).setDryRun$1385ff();
+            GoogleAnalytics.getInstance(context).setAppOptOut();
+            GoogleAnalytics.getInstance(context).setDryRun();
             GoogleAnalytics.getInstance(context);
             GoogleAnalytics.getLogger().setLogLevel(0);
         }
@@ -87,9 +87,9 @@ public final class GAnalyticsLogChannel extends BaseChannel
         // as it is and later hits are skipped.
         if (tracker != null)
         {
-            tracker.setSessionTimeout$1349ef();
-            tracker.enableAutoActivityTracking$1385ff();
-            tracker.enableAdvertisingIdCollection$1385ff();
+            tracker.setSessionTimeout();
+            tracker.enableAutoActivityTracking();
+            tracker.enableAdvertisingIdCollection();
         }
         return tracker;
     }
@@ -118,7 +118,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
     public final void deactivate(Context context)
     {
         NLog.d("GAnalyticsLogChannel", "deactivate");
-        GoogleAnalytics.getInstance(context).reportActivityStop$63a22f9();
+        GoogleAnalytics.getInstance(context).reportActivityStop();
     }
 
     /**
