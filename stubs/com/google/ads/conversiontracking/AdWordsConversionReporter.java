@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stand-in for Google's AdWords conversion tracking AdWordsConversionReporter (not served by any
  * registry here): each reported conversion is kept in {@link #REPORTS} for tests to read. No
- * network. The `$`-suffixed member is called with one argument dropped from its list.
+ * network.
  */
 public final class AdWordsConversionReporter {
 
@@ -17,7 +17,7 @@ public final class AdWordsConversionReporter {
 
     public static final List<Report> REPORTS = new ArrayList<Report>();
 
-    public static void reportWithConversionId$182ce963(Context context, String conversionId, String label, String value) {
+    public static void reportWithConversionId(Context context, String conversionId, String label, String value) {
         synchronized (REPORTS) {
             REPORTS.add(new Report(conversionId, label, value));
         }

@@ -225,7 +225,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
             
             // AdWords reporting runs even when mTracker is null, using the ids read at
             // construction.
-            AdWordsConversionReporter.reportWithConversionId$182ce963(context, mGoogleAdwordsConversionId, mGoogleAdwordsAlphanumeric, conversionValue);
+            AdWordsConversionReporter.reportWithConversionId(context, mGoogleAdwordsConversionId, mGoogleAdwordsAlphanumeric, conversionValue);
             AdWordsRemarketingReporter.reportWithConversionId(context, mGoogleAdwordsConversionId, mapBundleToMap(eventParams));
         }
     }
