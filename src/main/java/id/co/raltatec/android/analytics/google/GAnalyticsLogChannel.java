@@ -239,7 +239,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
     @Override
     public final void log(Context context, String eventName)
     {
-        log(context, KHitTypeEventCategoryAll, eventName, null, (Double)null, (Bundle)null);
+        log(context, KHitTypeEventCategoryAll, eventName, null, null, null);
     }
 
     /**
@@ -252,7 +252,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
     @Override
     public final void log(Context context, String eventName, double value)
     {
-        log(context, KHitTypeEventCategoryAll, eventName, null, (Double)value, (Bundle)null);
+        log(context, KHitTypeEventCategoryAll, eventName, null, value, null);
     }
 
     /**
@@ -273,7 +273,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
             category = getCategory(params);
             label = getLabel(params);
         }
-        log(context, category, eventName, label, (Double)null, params);
+        log(context, category, eventName, label, null, params);
     }
 
     /**
@@ -297,7 +297,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
         // The private log writes its own debug line too, so this event is logged twice at debug
         // level.
         NLog.d("GAnalyticsLogChannel", String.format("log - event: %s  category: %s  label: %s  value: %f  package: %s", eventName, category, label, value, mContext.getPackageName()));
-        log(context, category, eventName, label, (Double)value, params);
+        log(context, category, eventName, label, value, params);
     }
     
     // Application context
