@@ -84,7 +84,6 @@ public final class EventLogger {
     }
 
     public void setUseDefaultCategoryName() {
-        final boolean oldValue = mUseDefaultCategoryName;
         mUseDefaultCategoryName = true;
     }
 
