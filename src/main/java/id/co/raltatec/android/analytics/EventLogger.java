@@ -207,7 +207,7 @@ public final class EventLogger {
     public void logMissionStart(
             Context context,
             String missionId,
-            String textType) {
+            String missionType) {
         // The start time is stored in preferences rather than in a field, so a later
         // logMissionComplete can measure the duration even from a new process or a different
         // logger.
@@ -216,7 +216,7 @@ public final class EventLogger {
 
         Bundle params = newBundle();
         params.putString(TEventParam.KId.toString(), missionId);
-        params.putString(TEventParam.KType.toString(), textType);
+        params.putString(TEventParam.KType.toString(), missionType);
         params.putLong(TEventParam.KDatetime.toString(), startMilis);
         params.putString(TEventParam.KLabel.toString(), missionId);
         log(context, TEvent.KMissionStart, params);
@@ -229,7 +229,7 @@ public final class EventLogger {
             boolean success,
             double rewardedAmount,
             String rewardedCurrency,
-            String string) {
+            String description) {
         long endMilis = System.currentTimeMillis();
 
         long startMilis = SharedPreferenceManager.getInstance(context).loadMissionStart();
@@ -248,7 +248,7 @@ public final class EventLogger {
         params.putBoolean(TEventParam.KSuccess.toString(), success);
         params.putDouble(TEventParam.KValue.toString(), rewardedAmount);
         params.putString(TEventParam.KCurrency.toString(), rewardedCurrency);
-        params.putString(TEventParam.KDescription.toString(), string);
+        params.putString(TEventParam.KDescription.toString(), description);
         params.putString(TEventParam.KLabel.toString(), missionId);
         log(context, TEvent.KMissionComplete, rewardedAmount, params);
     }
@@ -316,12 +316,12 @@ public final class EventLogger {
     public void logUseItem(Context context,
                            String itemId,
                            String itemName,
-                           int creditType
+                           int quantity
                            ) {
         Bundle params = newBundle();
         params.putString(TEventParam.KId.toString(), itemId);
         params.putString(TEventParam.KItemName.toString(), itemName);
-        params.putInt(TEventParam.KNumItems.toString(), creditType);
+        params.putInt(TEventParam.KNumItems.toString(), quantity);
         params.putString(TEventParam.KLabel.toString(), itemId);
         log(context, TEvent.KUseItem, 0, params);
     }
