@@ -109,12 +109,12 @@ final public class SharedPreferenceManager {
         return false;
     }
 
-    public void saveMissionStart(long timePeriod) {
+    public void saveMissionStart(long timestamp) {
         NLog.d("SharedPreferenceManager", "saveMissionStart(timestamp) Called");
 
         SharedPreferences prefs = this.mContext.getSharedPreferences("id.co.raltatec.android.analytics", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("MISSION_TIMESTAMP", timePeriod);
+        editor.putLong("MISSION_TIMESTAMP", timestamp);
         editor.apply();
     }
 
