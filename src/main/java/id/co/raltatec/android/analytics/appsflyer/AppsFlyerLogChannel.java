@@ -46,7 +46,7 @@ public final class AppsFlyerLogChannel extends BaseChannel {
 
         // Local default that is applied in the catch block if configuration reading throws before
         // the configured value is loaded.
-        boolean mEnableHttpFallback = true;
+        boolean enableHttpFallback = true;
 
         try {
             /***
@@ -72,12 +72,12 @@ public final class AppsFlyerLogChannel extends BaseChannel {
              /***
              * AppsFlyer setting HTTP Fallback true or false
              */
-             mEnableHttpFallback = AppsFlyerConfig.getInstance(ctx).getEnableHttpFallback();
-            AppsFlyerLib.getInstance().setUseHTTPFalback(mEnableHttpFallback);
+             enableHttpFallback = AppsFlyerConfig.getInstance(ctx).getEnableHttpFallback();
+            AppsFlyerLib.getInstance().setUseHTTPFalback(enableHttpFallback);
         } catch (IllegalArgumentException | ClassCastException e) {
             // On a configuration error or a non-Activity context the constructor still sets the
             // fallback flag and returns early, leaving the remaining AppsFlyer settings unapplied.
-            AppsFlyerLib.getInstance().setUseHTTPFalback(mEnableHttpFallback);
+            AppsFlyerLib.getInstance().setUseHTTPFalback(enableHttpFallback);
             NLog.e(TAG, String.format("Exception raised: %s", e.toString()));
             return;
         }
@@ -96,10 +96,10 @@ public final class AppsFlyerLogChannel extends BaseChannel {
         AppsFlyerLib.getInstance().setAppId(params.getString(UserAttributes.PRODUCT_ID.toString()));
 
         PackageManager pm = ctx.getPackageManager();
-        final String prem = Manifest.permission.READ_PHONE_STATE;
+        final String permission = Manifest.permission.READ_PHONE_STATE;
         // The permission is checked through PackageManager for the package as a whole; device
         // identifiers are collected only when READ_PHONE_STATE is granted.
-        boolean hasPermission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(prem, ctx.getPackageName()));
+        boolean hasPermission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(permission, ctx.getPackageName()));
 
         if (hasPermission) {
             NLog.d(TAG, "Have permission READ_PHONE_STATE");
