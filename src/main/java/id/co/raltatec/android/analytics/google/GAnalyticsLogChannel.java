@@ -77,8 +77,8 @@ public final class GAnalyticsLogChannel extends BaseChannel
         if (debugMode)
         {
             NLog.d("GAnalyticsLogChannel", "Debug mode is active.");
-            GoogleAnalytics.getInstance(context).setAppOptOut$1385ff();
-            GoogleAnalytics.getInstance(context).setDryRun$1385ff();
+            GoogleAnalytics.getInstance(context).setAppOptOut();
+            GoogleAnalytics.getInstance(context).setDryRun();
             GoogleAnalytics.getInstance(context);
             GoogleAnalytics.getLogger().setLogLevel(0);
         }
@@ -87,9 +87,9 @@ public final class GAnalyticsLogChannel extends BaseChannel
         // as it is and later hits are skipped.
         if (tracker != null)
         {
-            tracker.setSessionTimeout$1349ef();
-            tracker.enableAutoActivityTracking$1385ff();
-            tracker.enableAdvertisingIdCollection$1385ff();
+            tracker.setSessionTimeout();
+            tracker.enableAutoActivityTracking();
+            tracker.enableAdvertisingIdCollection();
         }
         return tracker;
     }
@@ -118,7 +118,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
     public final void deactivate(Context context)
     {
         NLog.d("GAnalyticsLogChannel", "deactivate");
-        GoogleAnalytics.getInstance(context).reportActivityStop$63a22f9();
+        GoogleAnalytics.getInstance(context).reportActivityStop();
     }
 
     /**
@@ -225,7 +225,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
             
             // AdWords reporting runs even when mTracker is null, using the ids read at
             // construction.
-            AdWordsConversionReporter.reportWithConversionId$182ce963(context, mGoogleAdwordsConversionId, mGoogleAdwordsAlphanumeric, conversionValue);
+            AdWordsConversionReporter.reportWithConversionId(context, mGoogleAdwordsConversionId, mGoogleAdwordsAlphanumeric, conversionValue);
             AdWordsRemarketingReporter.reportWithConversionId(context, mGoogleAdwordsConversionId, mapBundleToMap(eventParams));
         }
     }
@@ -239,7 +239,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
     @Override
     public final void log(Context context, String eventName)
     {
-        log(context, KHitTypeEventCategoryAll, eventName, null, (Double)null, (Bundle)null);
+        log(context, KHitTypeEventCategoryAll, eventName, null, null, null);
     }
 
     /**
@@ -252,7 +252,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
     @Override
     public final void log(Context context, String eventName, double value)
     {
-        log(context, KHitTypeEventCategoryAll, eventName, null, (Double)value, (Bundle)null);
+        log(context, KHitTypeEventCategoryAll, eventName, null, value, null);
     }
 
     /**
@@ -273,7 +273,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
             category = getCategory(params);
             label = getLabel(params);
         }
-        log(context, category, eventName, label, (Double)null, params);
+        log(context, category, eventName, label, null, params);
     }
 
     /**
@@ -297,7 +297,7 @@ public final class GAnalyticsLogChannel extends BaseChannel
         // The private log writes its own debug line too, so this event is logged twice at debug
         // level.
         NLog.d("GAnalyticsLogChannel", String.format("log - event: %s  category: %s  label: %s  value: %f  package: %s", eventName, category, label, value, mContext.getPackageName()));
-        log(context, category, eventName, label, (Double)value, params);
+        log(context, category, eventName, label, value, params);
     }
     
     // Application context
