@@ -15,6 +15,7 @@ import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
@@ -146,7 +147,7 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
 
 			// Request code 24 marks a retrieval meant for login; onCredentialRetrieved uses the
 			// saved password as the token.
-			mSmartlockMgr.retrieveSmartlockCredentials(false, 24);
+			mSmartlockMgr.retrieveSmartlockCredentials(false, Constants.KMgSmartlockRetrieveRequestCode);
         }
         else {
 			doAuthenticate(mFirstMgToken);
@@ -270,7 +271,7 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
         // here.
         if( mForLogin && !mPrefsManager.isFirstOpenApps() && !mFirstMgToken.equalsIgnoreCase(mPrefsManager.loadMgToken()) ) {
             // need to store smartlock credentials
-            mSmartlockMgr.retrieveSmartlockCredentials(true, 23);
+            mSmartlockMgr.retrieveSmartlockCredentials(true, Constants.KMgSmartlockStoreRequestCode);
         }
 		else {
 			// Counter is incremented once per successful login; onCredentialStored does the same
@@ -338,7 +339,7 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
         NLog.d(KTag, "onCredentialRetrieved() called");
         // 24 is the login retrieval requested in authenticateMgTokenL; 23 is the post-login store
         // requested in handleAuthenticateMgToken.
-        if( aRequestCode == 24 ) {
+        if( aRequestCode == Constants.KMgSmartlockRetrieveRequestCode ) {
             if( aError == TError.KErrNone ) {
                 NLog.d(KTag, "Login with smartlock credentials");
 				mLoginSource = "smartlock";
@@ -348,7 +349,7 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
                 mAuthListener.onAuthenticated(TError.KErrGeneral, "", null);
             }
         }
-        else if( aRequestCode == 23 ) {
+        else if( aRequestCode == Constants.KMgSmartlockStoreRequestCode ) {
 
     		// With no existing credential, cid stays null and a fresh credential is stored with
     		// the current mg token as password.

@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.Status;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 
 public class SmartlockManager implements
         GoogleApiClient.ConnectionCallbacks,
@@ -306,7 +307,7 @@ public class SmartlockManager implements
                                             NLog.d(KTag, "status.hasResolution()");
                                             // handle STATUS_RESOLUTION: prompt the user if save isn't available
                                             status.startResolutionForResult(
-                                                    (Activity) mContext, 23);
+                                                    (Activity) mContext, Constants.KMgSmartlockStoreRequestCode);
 
                                         } catch (IntentSender.SendIntentException e) {
                                             NLog.e(KTag, "STATUS: Failed to send resolution.", e);
@@ -331,9 +332,9 @@ public class SmartlockManager implements
             mRetrievedRequestCode = aRequestCode;
             mSmartLockTask = SmartLockTask.RETRIEVE;
 
-            if(aRequestCode == 24){
+            if(aRequestCode == Constants.KMgSmartlockRetrieveRequestCode){
                 NLog.d(KTag, "retrieve SmartLock Credentials");
-            }else if(aRequestCode == 23){
+            }else if(aRequestCode == Constants.KMgSmartlockStoreRequestCode){
                 NLog.d(KTag, "retrieve for storing SmartLock Credentials");
             }
 
@@ -401,7 +402,7 @@ public class SmartlockManager implements
         NLog.d(KTag, "onActivityResult Called");
 
         // A retrieval may also use 23; its chooser result is a retrieved credential.
-        if (aRequestCode == 23 && mSmartLockTask == SmartLockTask.STORE) {
+        if (aRequestCode == Constants.KMgSmartlockStoreRequestCode && mSmartLockTask == SmartLockTask.STORE) {
             if (aResultCode == Activity.RESULT_OK) {
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Success");
 
@@ -410,7 +411,7 @@ public class SmartlockManager implements
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Abort");
                 mListener.onCredentialStored(TError.KErrGeneral, null);
             }
-        } else if (aRequestCode == 24 || aRequestCode == 23) {
+        } else if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode || aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
             if (aResultCode == Activity.RESULT_OK) {
                 Credential cred = aData
                         .getParcelableExtra(Credential.EXTRA_KEY);
