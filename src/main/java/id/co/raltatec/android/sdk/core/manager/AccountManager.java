@@ -16,6 +16,7 @@ import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
@@ -96,7 +97,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexAuthenticateFBLogin,
             MgSdkRequestFactory.GetFbAuthenticationRequestPckg(mContext.getApplicationContext(), aFbToken));
         mHttpManager.Execute(KHttpTaskIndexAuthenticateFBLogin,
-            true, 10000, 10000);
+            true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
     
     /*
@@ -107,7 +108,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexAuthenticateGPlusLogin,
             MgSdkRequestFactory.getGpAuthenticationRequestPckg(mContext.getApplicationContext(), aGpToken));
         mHttpManager.Execute(KHttpTaskIndexAuthenticateGPlusLogin,
-            true, 10000, 10000);
+            true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     /*
@@ -117,7 +118,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(aHttpTask,
             MgSdkRequestFactory.GetRegistrationRequestPckg(mContext.getApplicationContext(), aUsername, aPassword, aEmail));
         mHttpManager.Execute(aHttpTask,
-            true, 10000, 10000);
+            true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     public void doPlatformRegistration(String aUsername, String aPassword, String aEmail) {
@@ -125,7 +126,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexMGRegistration,
             MgSdkRequestFactory.GetRegistrationRequestPckg(mContext.getApplicationContext(), aUsername, aPassword, aEmail));
         mHttpManager.Execute(KHttpTaskIndexMGRegistration,
-            true, 10000, 10000);
+            true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     public void doAuthenticatePlayNowToken(String aToken) {
@@ -133,7 +134,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexAuthenticatePlayNow,
             MgSdkRequestFactory.GetMgTokenAuthenticationRequestPckg(mContext.getApplicationContext(), aToken));
         mHttpManager.Execute(KHttpTaskIndexAuthenticatePlayNow,
-            true, 10000, 10000);
+            true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     /**
@@ -145,7 +146,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexAuthenticateMGLogin,
             MgSdkRequestFactory.GetMgTokenAuthenticationRequestPckg(mContext.getApplicationContext(), aToken));
         mHttpManager.Execute(KHttpTaskIndexAuthenticateMGLogin,
-            true, 10000, 10000);
+            true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     public void doLoginPlatform(String aUsername, String aPassword) {
@@ -153,7 +154,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexAuthenticateMGLogin,
                 MgSdkRequestFactory.GetMgAuthenticationRequestPckg(mContext.getApplicationContext(), aUsername, aPassword));
         mHttpManager.Execute(KHttpTaskIndexAuthenticateMGLogin,
-                true, 10000, 10000);
+                true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     public void doUpdateCredentials(String aUsername, String aPassword, String aEmail) {
@@ -170,7 +171,7 @@ public class AccountManager implements MHttpTaskManagerListener {
                 )
         );
         mHttpManager.Execute(KHttpTaskIndexUpdateCredentials,
-                true, 10000, 10000);
+                true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     public void doResetPassword(String aEmail, String aSecretQuestionId, String aAnswer) {
@@ -178,7 +179,7 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexResetPassword,
             MgSdkRequestFactory.GetPasswordResetRequestPckg(mContext.getApplicationContext(), aEmail, aSecretQuestionId, aAnswer));
         mHttpManager.Execute(KHttpTaskIndexResetPassword,
-            true, 10000, 10000);
+            true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     /**
@@ -189,14 +190,14 @@ public class AccountManager implements MHttpTaskManagerListener {
         mHttpManager.SetPckg(KHttpTaskIndexGetSecretQuestion,
                 MgSdkRequestFactory.GetSecretQuestionPckg(mContext.getApplicationContext()));
         mHttpManager.Execute(KHttpTaskIndexGetSecretQuestion,
-                false, 10000, 10000);
+                false, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     private void bindFacebookAccount(String aFbToken, String aMgToken) {
         mHttpManager.SetPckg(KHttpTaskIndexBindFacebookAccount,
                 MgSdkRequestFactory.GetBindFacebookRequestPckg(mContext.getApplicationContext(), aFbToken, aMgToken));
         mHttpManager.Execute(KHttpTaskIndexBindFacebookAccount,
-                false, 10000, 10000);
+                false, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
     }
 
     /**

@@ -99,7 +99,7 @@ public class AuthenticationManager implements MHttpTaskManagerListener, Smartloc
         mHttpManager.SetPckg( KHttpTaskIndexAuthenticateMgToken, 
         		MgSdkRequestFactory.GetMgTokenAuthenticationRequestPckg(mContext.getApplicationContext(), aToken) );
         // Both timeouts are 10000; the profile picture request uses shorter ones (4000, 8000).
-        mHttpManager.Execute( KHttpTaskIndexAuthenticateMgToken, true, 10000, 10000 );
+        mHttpManager.Execute( KHttpTaskIndexAuthenticateMgToken, true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout );
 	}
 
     /**

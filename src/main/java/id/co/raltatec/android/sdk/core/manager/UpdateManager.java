@@ -10,6 +10,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SUpdateInformation;
 import id.co.raltatec.android.sdk.core.net.MgSdkRequestFactory;
@@ -48,7 +49,7 @@ public class UpdateManager implements MHttpTaskManagerListener {
 		NLog.d(KTag, "checkForUpdateL - sending request");
 		mHttpManager.SetPckg(0, MgSdkRequestFactory.GetClientUpdateCheckRequestPckg(mContext.getApplicationContext()));
 		// Both timeouts are 10000 ms.
-		mHttpManager.Execute(0, true, 10000, 10000);
+		mHttpManager.Execute(0, true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 	}
 	
 	@Override
