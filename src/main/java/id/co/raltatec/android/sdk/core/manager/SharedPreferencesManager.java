@@ -113,8 +113,7 @@ public class SharedPreferencesManager {
 
             mProfileImageUrl = String.format("%s.%s", mName, "profile_image_url");
 
-            // Mode 0 is Context.MODE_PRIVATE.
-            mSharedPrefs = mContext.getSharedPreferences(mName, 0);
+            mSharedPrefs = mContext.getSharedPreferences(mName, Context.MODE_PRIVATE);
         }
     }
 
