@@ -569,14 +569,14 @@ public class AccountManager implements MHttpTaskManagerListener {
         // The decoded text is used only for the log, which shows its length and not the text: the
         // reply holds the member's token. If decoding fails, the log shows 0 and parsing still goes
         // ahead on the raw bytes.
-        String str = "";
+        String decodedText = "";
         try {
-            str = new String(content, "UTF-8");
+            decodedText = new String(content, "UTF-8");
         }
         catch(Exception e)
         {}
 
-        NLog.d(KTag, "Received response from auth request: " + str.length() + " chars");
+        NLog.d(KTag, "Received response from auth request: " + decodedText.length() + " chars");
 
         AuthenticationResponse authResponse =
             MgSdkResponseParser.ToAuthenticationResponse(content);
