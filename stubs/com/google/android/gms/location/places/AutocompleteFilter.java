@@ -31,6 +31,6 @@ public final class AutocompleteFilter implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        zzc.zza$121d2c51(this, out);
+        zzc.zza(this, out);
     }
 }

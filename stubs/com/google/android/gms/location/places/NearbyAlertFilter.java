@@ -29,6 +29,6 @@ public final class NearbyAlertFilter implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        zzd.zza$53f94818(this, out);
+        zzd.zza(this, out);
     }
 }

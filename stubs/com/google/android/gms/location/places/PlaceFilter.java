@@ -31,6 +31,6 @@ public final class PlaceFilter implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        zzg.zza$6e88bb52(this, out);
+        zzg.zza(this, out);
     }
 }

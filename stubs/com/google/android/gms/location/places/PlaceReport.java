@@ -39,6 +39,6 @@ public final class PlaceReport implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        zzj.zza$486e8772(this, out);
+        zzj.zza(this, out);
     }
 }

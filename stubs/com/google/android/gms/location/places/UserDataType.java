@@ -25,6 +25,6 @@ public final class UserDataType implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        zzm.zza$90649e0(this, out);
+        zzm.zza(this, out);
     }
 }

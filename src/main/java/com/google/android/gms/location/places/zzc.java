@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 /**
  * Parcelable creator for AutocompleteFilter; ids 1, 2 and 1000 must stay in step between
- * zza$121d2c51 and createFromParcel.
+ * zza and createFromParcel.
  */
 public final class zzc implements Parcelable.Creator {
-    static void zza$121d2c51(AutocompleteFilter autocompleteFilter, Parcel out) {
+    static void zza(AutocompleteFilter autocompleteFilter, Parcel out) {
         int start = com.google.android.gms.common.internal.safeparcel.zzb.zzav(out);
         com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 1, autocompleteFilter.zzyl());
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 1000, autocompleteFilter.mVersionCode);

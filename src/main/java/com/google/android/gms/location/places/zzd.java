@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * 3 typed UserDataType entries.
  */
 public final class zzd implements Parcelable.Creator {
-    static void zza$53f94818(NearbyAlertFilter nearbyAlertFilter, Parcel out) {
+    static void zza(NearbyAlertFilter nearbyAlertFilter, Parcel out) {
         int start = com.google.android.gms.common.internal.safeparcel.zzb.zzav(out);
         com.google.android.gms.common.internal.safeparcel.zzb.zzb(out, 1, nearbyAlertFilter.zzaMv, false);
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 1000, nearbyAlertFilter.mVersionCode);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * contiguous.
  */
 public final class zzg implements Parcelable.Creator {
-    static void zza$6e88bb52(PlaceFilter placeFilter, Parcel out) {
+    static void zza(PlaceFilter placeFilter, Parcel out) {
         int start = com.google.android.gms.common.internal.safeparcel.zzb.zzav(out);
         // Field 1 is the place type list; ids must match the cases in createFromParcel.
         com.google.android.gms.common.internal.safeparcel.zzb.zza$62107c48(out, 1, placeFilter.zzaMt);

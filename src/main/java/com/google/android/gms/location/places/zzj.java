@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * not 1000.
  */
 public final class zzj implements Parcelable.Creator {
-    static void zza$486e8772(PlaceReport placeReport, Parcel out) {
+    static void zza(PlaceReport placeReport, Parcel out) {
         int start = com.google.android.gms.common.internal.safeparcel.zzb.zzav(out);
         // Version code is written under id 1, so this id cannot be reused for another field.
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 1, placeReport.mVersionCode);

@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.safeparcel.zza;
 import com.google.android.gms.common.internal.safeparcel.zzb;
 
 public final class zzm implements Parcelable.Creator {
-	static void zza$90649e0(UserDataType type, Parcel parcel) {
+	static void zza(UserDataType type, Parcel parcel) {
 		int start = zzb.zzav(parcel);
 		zzb.zza(parcel, 1, type.zzIx, false);
 		zzb.zzc(parcel, 1000, type.mVersionCode);
