@@ -71,7 +71,7 @@ public class zzb {
         zzI(out, start);
     }
 
-    public static void zza$62107c48(Parcel out, int id, List<Integer> values) {
+    public static void zza(Parcel out, int id, List<Integer> values) {
         if (absent(out, id, values, false)) {
             return;
         }

@@ -23,7 +23,7 @@ public final class zzb implements Parcelable.Creator {
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 1000, addPlaceRequest.mVersionCode);
         com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 2, addPlaceRequest.getLatLng(), flags, false);
         com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 3, addPlaceRequest.getAddress(), false);
-        com.google.android.gms.common.internal.safeparcel.zzb.zza$62107c48(out, 4, addPlaceRequest.getPlaceTypes());
+        com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 4, addPlaceRequest.getPlaceTypes());
         com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 5, addPlaceRequest.getPhoneNumber(), false);
         com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 6, addPlaceRequest.getWebsiteUri(), flags, false);
         com.google.android.gms.common.internal.safeparcel.zzb.zzI(out, start);

@@ -14,7 +14,7 @@ public final class zzc implements Parcelable.Creator {
         int start = com.google.android.gms.common.internal.safeparcel.zzb.zzav(out);
         com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 1, autocompleteFilter.zzyl());
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 1000, autocompleteFilter.mVersionCode);
-        com.google.android.gms.common.internal.safeparcel.zzb.zza$62107c48(out, 2, autocompleteFilter.zzaMt);
+        com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 2, autocompleteFilter.zzaMt);
         com.google.android.gms.common.internal.safeparcel.zzb.zzI(out, start);
     }
 

@@ -14,7 +14,7 @@ public final class zzd implements Parcelable.Creator {
         int start = com.google.android.gms.common.internal.safeparcel.zzb.zzav(out);
         com.google.android.gms.common.internal.safeparcel.zzb.zzb(out, 1, nearbyAlertFilter.zzaMv, false);
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 1000, nearbyAlertFilter.mVersionCode);
-        com.google.android.gms.common.internal.safeparcel.zzb.zza$62107c48(out, 2, nearbyAlertFilter.zzaMt);
+        com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 2, nearbyAlertFilter.zzaMt);
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 3, nearbyAlertFilter.zzaMw, false);
         com.google.android.gms.common.internal.safeparcel.zzb.zzI(out, start);
     }

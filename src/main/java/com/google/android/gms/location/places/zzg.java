@@ -13,7 +13,7 @@ public final class zzg implements Parcelable.Creator {
     static void zza(PlaceFilter placeFilter, Parcel out) {
         int start = com.google.android.gms.common.internal.safeparcel.zzb.zzav(out);
         // Field 1 is the place type list; ids must match the cases in createFromParcel.
-        com.google.android.gms.common.internal.safeparcel.zzb.zza$62107c48(out, 1, placeFilter.zzaMt);
+        com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 1, placeFilter.zzaMt);
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 1000, placeFilter.mVersionCode);
         com.google.android.gms.common.internal.safeparcel.zzb.zza(out, 3, placeFilter.zzaMH);
         com.google.android.gms.common.internal.safeparcel.zzb.zzc(out, 4, placeFilter.zzaMw, false);

@@ -107,7 +107,7 @@ public class PlacesParcelTest {
         // PlaceFilter reads no ids 2 and 5: a block carrying them reads back as one without them.
         Parcel parcel = Parcel.obtain();
         int start = zzb.zzav(parcel);
-        zzb.zza$62107c48(parcel, 1, list(1, 34));
+        zzb.zza(parcel, 1, list(1, 34));
         zzb.zzc(parcel, 2, 99);
         zzb.zzc(parcel, 1000, 2);
         zzb.zza(parcel, 3, true);
