@@ -13,6 +13,7 @@ import com.belreria.allsdk.allmethod.until.PaySuccess;
 import com.belreria.allsdk.allmethod.until.SdkAntiAddiction;
 
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SMember;
 
@@ -152,7 +153,7 @@ public class PublicSdkMethod {
 	public void sdkLoginResult(int requestcode, int resultcode, Intent data,
 			int result_ok) {
 		// A cancelled login only logs; the listener gets no callback for it.
-		if (requestcode == 1) {
+		if (requestcode == Constants.KMgLoginRequestCode) {
 			Log.d(KTag, "Coming from login()");
 
 			if (resultcode == Activity.RESULT_OK) {
@@ -177,7 +178,7 @@ public class PublicSdkMethod {
 				Log.d(KTag, "Operation is cancelled");
 			}
 
-		} else if (requestcode == 4) {
+		} else if (requestcode == Constants.KMgSwitchAccountRequestCode) {
 			Log.d(KTag, "Coming from switchAccount()");
 
 			if (resultcode == Activity.RESULT_OK) {
@@ -201,7 +202,7 @@ public class PublicSdkMethod {
 				Log.d(KTag, "Operation is cancelled");
 			}
 
-		} else if (requestcode == 3) {
+		} else if (requestcode == Constants.KMgServerSelectionRequestCode) {
 			// A chosen server is only logged and is not stored anywhere.
 			Log.d(KTag, "Coming from displayServerSelection()");
 			if (resultcode == Activity.RESULT_OK) {
