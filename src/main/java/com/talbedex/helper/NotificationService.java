@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class NotificationService extends Service {
 	private Timer timer;
 
-	private int NOTIFICATIONTEXT = 538120193;
+	private int NOTIFICATION_ID = 538120193;
 	private Context mContext = this;
 	private String ACTION_NAME = "NotiBroadcastReceiver";
 
@@ -91,9 +91,9 @@ public class NotificationService extends Service {
 		Time time = new Time();
 		time.setToNow();
 		int minute = time.minute;
-		int hour1 = time.hour;
+		int currentHour = time.hour;
 		int weekDay = time.weekDay;
-		if (hour1 != hour || minute != min) return;
+		if (currentHour != hour || minute != min) return;
 
 		NotificationManager manager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
@@ -104,6 +104,6 @@ public class NotificationService extends Service {
 			builder = new Notification.Builder(mContext);
 		}
 		builder.setSmallIcon(mContext.getApplicationInfo().icon).setContentText(text);
-		manager.notify(NOTIFICATIONTEXT, builder.build());
+		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 }
