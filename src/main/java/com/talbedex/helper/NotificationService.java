@@ -97,7 +97,7 @@ public class NotificationService extends Service {
 
 		NotificationManager manager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(ACTION_NAME, ACTION_NAME, NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(mContext, ACTION_NAME);
 		} else {
