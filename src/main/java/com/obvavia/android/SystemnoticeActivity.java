@@ -86,7 +86,7 @@ public class SystemnoticeActivity extends Activity {
 		btn_return=(Button) findViewById(MResource.getIdByName(this, "id", "sdk_btn_return"));
 		loadMoreView.setOnClickListener(myClickListener);
 		listview_systemnotice.setEmptyView(nullView);
-		listview_systemnotice.setOnItemClickListener(oicl);
+		listview_systemnotice.setOnItemClickListener(itemClickListener);
 		btn_return.setOnClickListener(myClickListener);
 	}
 
@@ -108,11 +108,11 @@ public class SystemnoticeActivity extends Activity {
 	};
 
 	
-	AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			try {
 				// position indexes systemnoticeinfos directly. Any lookup failure is swallowed,
