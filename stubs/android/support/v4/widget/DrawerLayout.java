@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
  * with a left/right (start/end) layout_gravity are drawers, closed (gone) until opened; the others
  * are the content. An open drawer is drawn over the content with the drawer shadow, and a tap on
  * the content closes it. Opening and closing tell the DrawerListener at once (no animation).
- * Members as the callers write them: setDrawerShadow$255f295(resId) sets the shadow and
- * openDrawer$13462e() opens the first drawer.
+ * Members as the callers use them: setDrawerShadow(resId) sets the shadow and
+ * openDrawer() opens the first drawer.
  */
 public class DrawerLayout extends FrameLayout {
 
@@ -61,7 +61,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void setDrawerShadow$255f295(int resId) {
+    public void setDrawerShadow(int resId) {
         mShadow = getContext().getDrawable(resId);
         invalidate();
     }
@@ -75,7 +75,7 @@ public class DrawerLayout extends FrameLayout {
         return d != null && d.getVisibility() == VISIBLE;
     }
 
-    public void openDrawer$13462e() {
+    public void openDrawer() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (isDrawer(child)) {

@@ -182,7 +182,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		mDrawerLayout = aDrawerLayout;
 
 		// set a custom shadow that overlays the main content when the drawer opens
-		mDrawerLayout.setDrawerShadow$255f295(bgDrawerShadowId);
+		mDrawerLayout.setDrawerShadow(bgDrawerShadowId);
 
 		// ActionBarDrawerToggle ties together the proper interactions
 		// between the sliding drawer and the action bar app icon
@@ -265,7 +265,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		NLog.d(KTag, "openDrawer()");
 		if (mDrawerLayout != null)
 		{
-			mDrawerLayout.openDrawer$13462e();
+			mDrawerLayout.openDrawer();
 		}
 	}
 
