@@ -381,7 +381,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
                 if (permissionGranted != PackageManager.PERMISSION_GRANTED)
                 {
                     // Request code 20 must match the check in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(mActivity, permissions, 20);
+                    ActivityCompat.requestPermissions(mActivity, permissions, Constants.KMgPermissionsRequestCode);
                     break;
                 }
             }
@@ -395,7 +395,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
      */
     public boolean onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults, boolean aOpenInfoDialog)
     {
-        if (requestCode == 20)
+        if (requestCode == Constants.KMgPermissionsRequestCode)
         {
             for (int i = 0; i < grantResults.length; i++)
             {
@@ -431,12 +431,12 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 
     public void login()
     {
-        login(1, 11, false);
+        login(Constants.KMgLoginRequestCode, 11, false);
     }
 
     public void login(int aLoginFlags)
     {
-        login(1, aLoginFlags, false);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, false);
     }
 
     public void fullScreenLogin()
@@ -460,7 +460,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     public void fullScreenLogin(int aLoginFlags, MgUIListener aMgUIListener)
     {
         mMgUIListener = aMgUIListener;
-        login(1, aLoginFlags, true);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, true);
     }
 
     /**
@@ -471,10 +471,10 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
         NLog.d(KTag, "automaticLogin() Called. isFullScreen:" + isFullcreen);
         Intent intent = new Intent(mActivity, RaltatecWelcomeActivity.class );
         mMgUIListener = listener;
-        intent.putExtra("id.co.raltatec.android.sdk.login.enabledflags", loginFlags);
-        intent.putExtra("id.co.raltatec.android.sdk.requestCode", 22);
-        intent.putExtra("id.co.raltatec.android.sdk.login.fullscreen", isFullcreen);
-        mActivity.startActivityForResult(intent, 1);
+        intent.putExtra(Constants.KMgLoginEnabledFlags, loginFlags);
+        intent.putExtra(Constants.KMgRequestCode, Constants.KMgAutomaticLoginRequestCode);
+        intent.putExtra(Constants.KMgFullScreenFlags, isFullcreen);
+        mActivity.startActivityForResult(intent, Constants.KMgLoginRequestCode);
     }
 
     public void automaticLogin(boolean isFullcreen, MgUIListener listener) {
@@ -487,17 +487,17 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     }
 
     /**
-     * The login source is used both as the request code extra and as the startActivityForResult
-     * code, so the result comes back under the same number.
+     * The request code is sent both as the request code extra and to startActivityForResult, so
+     * the result comes back under the same number.
      */
-    private void login(int aLoginSource, int aLoginFlag, boolean isFullScreen)
+    private void login(int aRequestCode, int aLoginFlag, boolean isFullScreen)
     {
         NLog.d(KTag, "login() Called. isFullScreen:" + isFullScreen);
         Intent intent = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        intent.putExtra("id.co.raltatec.android.sdk.login.enabledflags", aLoginFlag);
-        intent.putExtra("id.co.raltatec.android.sdk.requestCode", aLoginSource);
-        intent.putExtra("id.co.raltatec.android.sdk.login.fullscreen", isFullScreen);
-        mActivity.startActivityForResult(intent, aLoginSource);
+        intent.putExtra(Constants.KMgLoginEnabledFlags, aLoginFlag);
+        intent.putExtra(Constants.KMgRequestCode, aRequestCode);
+        intent.putExtra(Constants.KMgFullScreenFlags, isFullScreen);
+        mActivity.startActivityForResult(intent, aRequestCode);
     }
 
     public AuthenticationManager authenticate(AuthenticationManagerListener aListener)
@@ -569,15 +569,15 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
         NLog.d(KTag, "displayServerList() Called");
         Intent intent = new Intent(mActivity, RaltatecWelcomeActivity.class);
         // Request code 3 is used both as the extra and as the result code.
-        intent.putExtra("id.co.raltatec.android.sdk.requestCode", 3);
-        mActivity.startActivityForResult(intent, 3);
+        intent.putExtra(Constants.KMgRequestCode, Constants.KMgServerSelectionRequestCode);
+        mActivity.startActivityForResult(intent, Constants.KMgServerSelectionRequestCode);
     }
 
     public void displayUserProfile()
     {
         NLog.d(KTag, "displayUserProfile() Called");
         Intent intent = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        intent.putExtra("id.co.raltatec.android.sdk.requestCode", 18);
+        intent.putExtra(Constants.KMgRequestCode, Constants.KMgUserProfileWebViewRequestCode);
         mActivity.startActivity(intent);
     }
 
@@ -585,7 +585,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     {
         NLog.d(KTag, "displayContactSupport() Called");
         Intent intent = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        intent.putExtra("id.co.raltatec.android.sdk.requestCode", 21);
+        intent.putExtra(Constants.KMgRequestCode, Constants.KMgSupportWebViewRequestCode);
         mActivity.startActivity(intent);
     }
 
@@ -642,8 +642,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
         getInstance(mActivity).events().setUserAttributes();
         // Login sources "Platform" and "PlayNow" (any case) are logged as plain logins; every
         // other source is logged as a social login.
-        if (mPref.loadLoginSource().equalsIgnoreCase("Platform") ||
-            mPref.loadLoginSource().equalsIgnoreCase("PlayNow")) {
+        if (mPref.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlatform) ||
+            mPref.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlayNow)) {
             events().onLogin(mPref.loadLastUserId(),
                     mPref.loadLoginSource(),
                     String.valueOf(aServerId));
@@ -715,7 +715,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     }
 
     /**
-     * Logs out only after the user confirms, then starts login with source 4 and the given flags.
+     * Logs out only after the user confirms, then starts login with request code 4 and the given flags.
      */
     public void switchAccount( final int aLoginFlags, final boolean isFullScreen )
     {
@@ -727,7 +727,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
             public void onOK()
             {
                 silentLogout();
-                login(4, aLoginFlags, isFullScreen);
+                login(Constants.KMgSwitchAccountRequestCode, aLoginFlags, isFullScreen);
             }
 
             @Override
@@ -771,26 +771,26 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
         // Channel flags are a bit set: 1 offers Google Wallet, 2 offers direct topup. With Google
         // Wallet enabled, an open level of 10 and a player at level 12, the value is 3; at level 5
         // it is 1; with Google Wallet disabled it is always 2.
-        int channelFlags = bGoogleWalletEnable ? 1 : 0;
+        int channelFlags = bGoogleWalletEnable ? Constants.KEnableTopupGoogleWallet : Constants.KEnableTopupNone;
         if (bDirectTopup)
-            channelFlags |= 2;
+            channelFlags |= Constants.KEnableTopupMGWallet;
         Intent intent = new Intent(mActivity, RaltatecTopupActivity.class);
-        intent.putExtra("id.co.raltatec.android.sdk.paymentchannels", channelFlags);
+        intent.putExtra(Constants.KMgPaymentChannels, channelFlags);
         if (aSku != null) {
-            intent.putExtra("id.co.raltatec.android.sdk.topup.sku", aSku);
+            intent.putExtra(Constants.KMgTopupSku, aSku);
         }
         // Optional extras are added only when set, so a missing SKU, a non-positive point amount,
         // a null extra parameter or a non-positive level never reach the topup screen.
         if (aPointAmount > 0) {
-            intent.putExtra("id.co.raltatec.android.sdk.topup.pointAmount", aPointAmount);
+            intent.putExtra(Constants.KMgTopupPointAmount, aPointAmount);
         }
         if (aOtherParam != null) {
-            intent.putExtra( "id.co.raltatec.android.sdk.topup.otherParam", aOtherParam );
+            intent.putExtra( Constants.KMgTopupOtherParam, aOtherParam );
         }
         if (aPlayerLevel > 0) {
-            intent.putExtra("id.co.raltatec.android.sdk.topup.characterLevel", aPlayerLevel);
+            intent.putExtra(Constants.KMgCharLevel, aPlayerLevel);
         }
-        mActivity.startActivityForResult(intent, 19);
+        mActivity.startActivityForResult(intent, Constants.KMgTopupRequestCode);
     }
 
     public boolean isGuestAccount()
@@ -820,8 +820,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
             {
                 NLog.d(KTag, String.format("The user account %s is a guest account, will verify.", username));
                 Intent intent = new Intent(mActivity, RaltatecWelcomeActivity.class);
-                intent.putExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", true);
-                intent.putExtra("id.co.raltatec.android.sdk.requestCode", aRequestCode);
+                intent.putExtra(Constants.KMgUpdateCredentialsMode, true);
+                intent.putExtra(Constants.KMgRequestCode, aRequestCode);
                 mActivity.startActivityForResult(intent, aRequestCode);
                 result = true;
             }
@@ -838,7 +838,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     }
     public boolean verifyGuestAccount()
     {
-        return verifyGuestAccount(5);
+        return verifyGuestAccount(Constants.KMgVerifyGuestAccountRequestCode);
     }
 
     public void openInterstitialAds(String aPlacement)
@@ -928,7 +928,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
         if (mgToken != null && mgToken.length() > 0)
         {
             Intent intent = new Intent(mActivity, RaltatecUserCenterActivity.class);
-            intent.putExtra("id.co.raltatec.android.sdk.requestCode", 25);
+            intent.putExtra(Constants.KMgRequestCode, Constants.KMgUserCenterRequestCode);
             mActivity.startActivity(intent);
         }
         else
