@@ -14,6 +14,7 @@ import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.net.http.JHttpGetRequest;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
@@ -80,15 +81,15 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
         // Extract extras
         final Intent receivedIntent = this.getIntent();
         if (receivedIntent != null && receivedIntent.getExtras() != null) {
-            mRequestCode = receivedIntent.getIntExtra("id.co.raltatec.android.sdk.requestCode", 0);
-            mFlags = receivedIntent.getIntExtra("id.co.raltatec.android.sdk.login.enabledflags", 0);
-            mIsFullScreen = receivedIntent.getBooleanExtra("id.co.raltatec.android.sdk.login.fullscreen", false);
+            mRequestCode = receivedIntent.getIntExtra(Constants.KMgRequestCode, Constants.KMgNoneRequestCode);
+            mFlags = receivedIntent.getIntExtra(Constants.KMgLoginEnabledFlags, Constants.KEnableLoginNone);
+            mIsFullScreen = receivedIntent.getBooleanExtra(Constants.KMgFullScreenFlags, false);
 
-            mUpdateCredentialsMode = receivedIntent.getBooleanExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", false);
+            mUpdateCredentialsMode = receivedIntent.getBooleanExtra(Constants.KMgUpdateCredentialsMode, false);
             if(mUpdateCredentialsMode) {
                 // Request code 9 adds a top-up verification message; every other code passes an
                 // empty message.
-                final VerifyDialogFragment verifyDialog = VerifyDialogFragment.newInstance(mRequestCode == 9 ? getString(SdkUtils.lblNeedTopupVerification) : "");
+                final VerifyDialogFragment verifyDialog = VerifyDialogFragment.newInstance(mRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode ? getString(SdkUtils.lblNeedTopupVerification) : "");
                 verifyDialog.setVerifyDialogFragmentClickListener(new VerifyDialogFragment.VerifyDialogFragmentClickListener() {
                     @Override
                     public void onVerifyFacebook() {
@@ -146,14 +147,14 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
         // first screen, and unknown codes show the welcome dialog.
         if (aError != TError.KErrNone) {
             SdkUtils.showStatusDialog(this, getString(SdkUtils.lblConnectionProblem), true);
-        } else if (mRequestCode == 3) {
+        } else if (mRequestCode == Constants.KMgServerSelectionRequestCode) {
             ServerDialogFragment serverDialog = ServerDialogFragment.newInstance();
             serverDialog.showDialog(getFragmentManager());
-        } else if (mRequestCode == 18) {
+        } else if (mRequestCode == Constants.KMgUserProfileWebViewRequestCode) {
             openUserProfileWebView();
-        } else if (mRequestCode == 21) {
+        } else if (mRequestCode == Constants.KMgSupportWebViewRequestCode) {
             openContactSupportWebView(true);
-        } else if (mRequestCode == 22) {
+        } else if (mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
             doAutomaticLogin();
         } else {
             openWelcomeDialog();
@@ -176,7 +177,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
             mAccountMgr.doAuthenticatePlayNowToken(mgToken);
         } else {
             NLog.d(KTag, "retrieveSmartlockCredentials()");
-            mSmartlockMgr.retrieveSmartlockCredentials(false, 24);
+            mSmartlockMgr.retrieveSmartlockCredentials(false, Constants.KMgSmartlockRetrieveRequestCode);
         }
     }
 
@@ -186,7 +187,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
         // A login on the first app open finishes at once; later logins first go through Smartlock
         // retrieval with code 23, and onCredentialStored then finishes the activity.
         if(!mPrefsManager.isFirstOpenApps()) {
-            mSmartlockMgr.retrieveSmartlockCredentials(true, 23);
+            mSmartlockMgr.retrieveSmartlockCredentials(true, Constants.KMgSmartlockStoreRequestCode);
         } else {
             finishWelcomeActivity();
         }
@@ -203,7 +204,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
         } else if(aError == TError.KErrGeneral) {
             // For automatic login (code 22) a general error offers a retry instead of a plain
             // status message; other request codes fall through to the status dialog.
-            if(mRequestCode == 22) {
+            if(mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
                 final StatusDialogFragment statusDialog = StatusDialogFragment.newInstance(getString(SdkUtils.msgRetryConnect), false);
                 statusDialog.setStatusDialogFragmentClickListener(new StatusDialogFragment.StatusDialogFragmentClickListener() {
                     @Override
@@ -262,10 +263,10 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
         NLog.d(KTag, "onCredentialRetrieved() called");
         // Request code 24 comes from doAutomaticLogin; 23 comes from onSuccess, after a login, to
         // store the current token.
-        if(aRequestCode == 24) {
+        if(aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             if(aError == TError.KErrNone) {
                 NLog.d(KTag, "Login with smartlock credentials");
-                mAccountMgr.doAuthenticatePlatformLogin(aCredential.getPassword(), "smartlock");
+                mAccountMgr.doAuthenticatePlatformLogin(aCredential.getPassword(), Constants.KLoginSmartlock);
             } else {
                 // With no Smartlock credential, stored shared accounts decide the path: exactly
                 // one logs in directly, two or more open the normal welcome flow, none falls back
@@ -305,7 +306,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
                     mAccountMgr.doPlayNowLogin(true);
                 }
             }
-        } else if(aRequestCode == 23) {
+        } else if(aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
             String id = null;
             if(aError == TError.KErrNone) {
                 // On failure the id stays null and the credential is still stored under the
@@ -493,7 +494,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
             popupDialog.setListener(new BaseDialogFragment.MGDialogFragmentListener() {
                 @Override
                 public void onDismiss() {
-                    if(mRequestCode == 22 && mDoLoginAccount) {
+                    if(mRequestCode == Constants.KMgAutomaticLoginRequestCode && mDoLoginAccount) {
                         setResult(RESULT_CANCELED);
                         finish();
                     } else {
@@ -576,7 +577,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
                             }
                         }
                     } else if(v == popupDialog.getBtnEula()) {
-                        launchWebviewActivity(String.format(getString(SdkUtils.mgEulaLink), RaltatecWelcomeActivity.this.getPlatform().getDomainName()), 16, null);
+                        launchWebviewActivity(String.format(getString(SdkUtils.mgEulaLink), RaltatecWelcomeActivity.this.getPlatform().getDomainName()), Constants.KMgWebViewRequestCode, null);
                     }
 
                 }
@@ -610,7 +611,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity
                 final JHttpGetRequest get = MgSdkRequestFactory.GetUserProfileWebUrl(RaltatecWelcomeActivity.this, getPlatform(), token);
                 NLog.d(KTag, "Launching member profile view - url: " + get.Url());
                 dismissOpenedDialog();
-                launchWebviewActivity(get.Url(), 16, new BaseDialogFragment.MGDialogFragmentListener() {
+                launchWebviewActivity(get.Url(), Constants.KMgWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
                     @Override
                     public void onDismiss() {
                         finish();
