@@ -22,6 +22,7 @@ import id.co.raltatec.android.payment.google.GoogleWalletPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.payment.google.IGoogleWalletPaymentListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.InitializationManager;
@@ -123,11 +124,11 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			mShowedPaymentChannels = intent.getIntExtra("id.co.raltatec.android.sdk.paymentchannels", 0);
-			mOtherParam = intent.getStringExtra("id.co.raltatec.android.sdk.topup.otherParam");
-			mSku = intent.getStringExtra("id.co.raltatec.android.sdk.topup.sku");
-			mPointAmount = intent.getIntExtra("id.co.raltatec.android.sdk.topup.pointAmount", 0);
-			mCharLevel = intent.getIntExtra("id.co.raltatec.android.sdk.topup.characterLevel", 0);
+			mShowedPaymentChannels = intent.getIntExtra(Constants.KMgPaymentChannels, Constants.KEnableTopupNone);
+			mOtherParam = intent.getStringExtra(Constants.KMgTopupOtherParam);
+			mSku = intent.getStringExtra(Constants.KMgTopupSku);
+			mPointAmount = intent.getIntExtra(Constants.KMgTopupPointAmount, 0);
+			mCharLevel = intent.getIntExtra(Constants.KMgCharLevel, 0);
 		}
 
 		// When the token or server is missing, checkAndResume has already shown the error dialog
@@ -141,13 +142,13 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 				Intent welcomeIntent = new Intent(this,
 						RaltatecWelcomeActivity.class);
 				welcomeIntent.putExtra(
-						"id.co.raltatec.android.sdk.registration.updateCredentialsMode",
+						Constants.KMgUpdateCredentialsMode,
 						true);
-				welcomeIntent.putExtra("id.co.raltatec.android.sdk.requestCode",
-						9);
+				welcomeIntent.putExtra(Constants.KMgRequestCode,
+						Constants.KMgOnTopupVerifyGuestRequestCode);
 				startActivityForResult(
 						welcomeIntent,
-						9);
+						Constants.KMgOnTopupVerifyGuestRequestCode);
 			} else {
 				showConnectingToPlatformDialog(false);
 				mInitMgr.initL();
@@ -230,7 +231,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 				mServerId, getMgToken(), mOtherParam,
 				mPointAmount, market,
 				criterias));
-		mHttpManager.Execute(KHttpTaskFetchingSupportedChannels, true, 10000, 10000);
+		mHttpManager.Execute(KHttpTaskFetchingSupportedChannels, true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 	}
 
 	/**
@@ -470,7 +471,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 			}
 		} else {
 			super.onActivityResult(aRequestCode, aResultCode, aData);
-			if (aRequestCode == 9) {
+			if (aRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode) {
 				if (aResultCode == RESULT_OK) {
 					// The result is ignored. The call is made here to load mServerId before the
 					// channel request below.
@@ -487,7 +488,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 							mPointAmount, market,
 							criterias));
 					mHttpManager
-							.Execute(KHttpTaskFetchingSupportedChannels, true, 10000, 10000);
+							.Execute(KHttpTaskFetchingSupportedChannels, true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 				} else {
 					setResult(RESULT_CANCELED);
 					finish();
@@ -541,7 +542,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 					MgSdkRequestFactory.GetTopupInitiationRequestPckg(
 							getApplicationContext(), mServerId, mPaymentProcedure,
 							getMgToken(), (int) aTopup.getId(), mOtherParam));
-			mHttpManager.Execute(httpTask, false, 10000, 10000);
+			mHttpManager.Execute(httpTask, false, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 			showConnectingToPlatformDialog(true);
 		}
 	}
@@ -793,7 +794,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 			if (mSupportedChannelList.size() == 1) {
 				NLog.d(KTag, "Only one web channel is supported. Immediately open the view.");
 				SSupportedChannel chan = mSupportedChannelList.get(0);
-				if (chan.getType().equals("default")) {
+				if (chan.getType().equals(Constants.KSPlatformDefault)) {
 					NLog.d(KTag, "Only default channel is supported. Open Google Wallet");
 					mPaymentProcedure = 15;
 					// With both a SKU and a point amount, the purchase is preset. Rates are
@@ -803,14 +804,14 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 						mHttpManager.SetPckg( KHttpTaskGetItems,
 								MgSdkRequestFactory.GetBillingRates(getApplicationContext(),
 										mPaymentProcedure, getMgToken()) );
-						mHttpManager.Execute(KHttpTaskGetItems, false, 10000, 10000);
+						mHttpManager.Execute(KHttpTaskGetItems, false, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 						showConnectingToPlatformDialog(false);
 					} else {
 						openDenominationDialog();
 					}
-				} else if (chan.getType().equals("web")) {
+				} else if (chan.getType().equals(Constants.KSPlatformWeb)) {
 					NLog.d(KTag, "Launching other topup page - url: " + chan.getUrl());
-					launchWebviewActivity(chan.getUrl(), 17, new BaseDialogFragment.MGDialogFragmentListener() {
+					launchWebviewActivity(chan.getUrl(), Constants.KMgTopupWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
 						@Override
 						public void onDismiss() {
 							finish();
@@ -829,21 +830,21 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 							popupDialog.dismiss();
 						}
 
-						if (aChannel.getType().equals("default")) {
+						if (aChannel.getType().equals(Constants.KSPlatformDefault)) {
 							mPaymentProcedure = 15;
 
 							if(mSku != null && !mSku.isEmpty() && mPointAmount > 0) {
 								mHttpManager.SetPckg(KHttpTaskGetItems,
 										MgSdkRequestFactory.GetBillingRates(getApplicationContext(),
 												mPaymentProcedure, getMgToken()));
-								mHttpManager.Execute(KHttpTaskGetItems, false, 10000, 10000);
+								mHttpManager.Execute(KHttpTaskGetItems, false, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 								showConnectingToPlatformDialog(false);
 							} else {
 								openDenominationDialog();
 							}
-						} else if (aChannel.getType().equals("web")) {
+						} else if (aChannel.getType().equals(Constants.KSPlatformWeb)) {
 							NLog.d(KTag, "Launching other topup page - url: " + aChannel.getUrl());
-							launchWebviewActivity(aChannel.getUrl(), 17, new BaseDialogFragment.MGDialogFragmentListener() {
+							launchWebviewActivity(aChannel.getUrl(), Constants.KMgTopupWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
 								@Override
 								public void onDismiss() {
 									openPaymentChannelsDialog(null);
@@ -893,10 +894,10 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 						Intent intent = new Intent();
 						// The cancel button returns RESULT_OK with the item details. This relies
 						// on mSelectedTopup being set, which only checkGoogleWalletTxnExists does.
-						intent.putExtra("id.co.raltatec.android.sdk.topup.sku", mSelectedTopup.getSku());
-						intent.putExtra("id.co.raltatec.android.sdk.topup.otherParam", mOtherParam == null? "" : mOtherParam);
-						intent.putExtra("id.co.raltatec.android.sdk.topup.pointAmount", mSelectedTopup.getValue());
-						intent.putExtra("id.co.raltatec.android.sdk.topup.inGameValue", mSelectedTopup.getInGameValue());
+						intent.putExtra(Constants.KMgTopupSku, mSelectedTopup.getSku());
+						intent.putExtra(Constants.KMgTopupOtherParam, mOtherParam == null? "" : mOtherParam);
+						intent.putExtra(Constants.KMgTopupPointAmount, mSelectedTopup.getValue());
+						intent.putExtra(Constants.KMgTopupInGameValue, mSelectedTopup.getInGameValue());
 
 						setResult(RESULT_OK, intent);
 						finish();
@@ -910,7 +911,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 				public void onDismiss() {
 					// With mShowedPaymentChannels == 1, closing the dialog ends the flow instead
 					// of going back to a selection screen.
-					if (mShowedPaymentChannels == 1) {
+					if (mShowedPaymentChannels == Constants.KEnableTopupGoogleWallet) {
 						finish();
 					} else if(mSku != null && !mSku.isEmpty() && mPointAmount != 0 ){
 						openPaymentChannelsDialog(null);
@@ -941,7 +942,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 
 				@Override
 				public void onDismiss() {
-					if(mShowedPaymentChannels == 1) {
+					if(mShowedPaymentChannels == Constants.KEnableTopupGoogleWallet) {
 						if (mSupportedChannelList.size() > 1) {
 							openPaymentChannelsDialog(null);
 						} else {
@@ -968,7 +969,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 
 			mHttpManager.SetPckg(KHttpTaskGetItems,
 					MgSdkRequestFactory.GetBillingRates(getApplicationContext(),mPaymentProcedure, getMgToken()));
-			mHttpManager.Execute(KHttpTaskGetItems, false, 10000, 10000);
+			mHttpManager.Execute(KHttpTaskGetItems, false, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 			showConnectingToPlatformDialog(false);
 		}
 	}
