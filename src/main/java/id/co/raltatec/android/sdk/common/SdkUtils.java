@@ -225,7 +225,7 @@ public final class SdkUtils {
 
 		// Request code 20 is the value an onActivityResult handler must match to recognise the
 		// return from this settings screen.
-		aActivity.startActivityForResult(lIntent, 20);
+		aActivity.startActivityForResult(lIntent, Constants.KMgPermissionsRequestCode);
 	}
 
 	/**

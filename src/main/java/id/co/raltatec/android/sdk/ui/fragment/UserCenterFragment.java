@@ -31,6 +31,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MGooglePlayGameServicesExecutorListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -303,7 +304,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 	{
 		NLog.d(KTag, "onActivityResultt()");
 		// request code 5 comes back from the guest account verification
-		if(aRequestCode == 5)
+		if(aRequestCode == Constants.KMgVerifyGuestAccountRequestCode)
 		{
 			NLog.d(KTag, "Coming from verifyGuestAccount()");
 			if(aResultCode == Activity.RESULT_OK)
