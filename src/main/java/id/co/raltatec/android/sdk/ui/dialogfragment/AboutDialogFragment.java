@@ -42,7 +42,7 @@ public class AboutDialogFragment extends BaseDialogFragment
 	{
 		AboutDialogFragment aboutDialog = new AboutDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupAboutId);
+		args.putInt(KLayoutResourceKey, mPopupAboutId);
 		args.putString(mMessageKey, aMessage);
 		aboutDialog.setArguments(args);
 		return aboutDialog;

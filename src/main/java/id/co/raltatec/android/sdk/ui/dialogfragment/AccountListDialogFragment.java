@@ -34,7 +34,7 @@ public class AccountListDialogFragment extends BaseDialogFragment {
 	public static AccountListDialogFragment newInstance(boolean aPlayNow) {
 		AccountListDialogFragment dialog = new AccountListDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupAccountListId);
+		args.putInt(KLayoutResourceKey, mPopupAccountListId);
 		args.putBoolean(mPlayNowKey, aPlayNow);
 		dialog.setArguments(args);
 		return dialog;

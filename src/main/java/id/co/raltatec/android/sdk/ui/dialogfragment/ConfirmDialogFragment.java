@@ -32,7 +32,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 	public static ConfirmDialogFragment newInstance(String aMessage) {
 		ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupConfirmId);
+		args.putInt(KLayoutResourceKey, mPopupConfirmId);
 		args.putString(mMessageKey, aMessage);
 		confirmDialog.setArguments(args);
 		return confirmDialog;

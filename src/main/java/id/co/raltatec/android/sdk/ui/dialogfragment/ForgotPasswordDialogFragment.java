@@ -47,7 +47,7 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 	public static ForgotPasswordDialogFragment newInstance(String aEmail, ArrayList<SSecretQuestion> aQuestions) {
 		ForgotPasswordDialogFragment dialog = new ForgotPasswordDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupForgotPasswordId);
+		args.putInt(KLayoutResourceKey, mPopupForgotPasswordId);
 		args.putString(mEmailKey, aEmail);
 		args.putParcelableArrayList(mSecretQuestionsKey, aQuestions);
 		dialog.setArguments(args);

@@ -63,7 +63,7 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment
 		Bundle args = new Bundle();
 		// The layout id goes under a shared key so the base class can inflate mView in
 		// onCreateView.
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupPaymentLayoutId);
+		args.putInt(KLayoutResourceKey, mPopupPaymentLayoutId);
     args.putInt(mPaymentChannelsKey, aPaymentChannels);
     args.putString(mSkuKey, aSku);
     args.putParcelable(mMemberKey, aMember);

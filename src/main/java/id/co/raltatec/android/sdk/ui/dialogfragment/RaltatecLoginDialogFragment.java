@@ -45,7 +45,7 @@ public class RaltatecLoginDialogFragment extends BaseDialogFragment {
 	public static RaltatecLoginDialogFragment newInstance(SAccount aAccount, boolean aExitOnBack) {
 		RaltatecLoginDialogFragment dialog = new RaltatecLoginDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupLoginId);
+		args.putInt(KLayoutResourceKey, mPopupLoginId);
 		args.putBoolean(mExitOnBackKey, aExitOnBack);
 		dialog.setArguments(args);
 		// The account is not parcelable; the retained instance keeps it.

@@ -50,7 +50,7 @@ public class RatingDialogFragment extends BaseDialogFragment
 	{
 		RatingDialogFragment confirmDialog = new RatingDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", ratingBarDialogId);
+		args.putInt(KLayoutResourceKey, ratingBarDialogId);
     args.putString(mRatingMessageKey, aMessage);
     confirmDialog.setArguments(args);
 

@@ -44,7 +44,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment {
 	public static RegistrationDialogFragment newInstance(boolean aUpdateCredentialsMode) {
 		RegistrationDialogFragment dialog = new RegistrationDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupRegistrationId);
+		args.putInt(KLayoutResourceKey, mPopupRegistrationId);
 		args.putBoolean(mUpdateCredentialsModeKey, aUpdateCredentialsMode);
 		dialog.setArguments(args);
 		return dialog;

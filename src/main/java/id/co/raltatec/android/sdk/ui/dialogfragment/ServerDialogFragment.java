@@ -73,7 +73,7 @@ public class ServerDialogFragment extends BaseDialogFragment implements MHttpTas
 		Bundle args = new Bundle();
 		// The layout id travels in the arguments so the base class can inflate it in its own
 		// onCreateView, which must run before any findViewById here.
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mServerActivityLayoutId);
+		args.putInt(KLayoutResourceKey, mServerActivityLayoutId);
 		dialog.setArguments(args);
 		return dialog;
 	}

@@ -60,7 +60,7 @@ public class StaticLoadingDialogFragment extends BaseDialogFragment {
 		}
 		
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupLoadingId);
+		args.putInt(KLayoutResourceKey, mPopupLoadingId);
 		args.putString(mMessageKey, aMessage);
 		mInstance.setArguments(args);
 		

@@ -36,7 +36,7 @@ public class StatusDialogFragment extends BaseDialogFragment {
 	public static StatusDialogFragment newInstance(String aMessage, boolean aExitActivityWhenClicked) {		
 		StatusDialogFragment confirmDialog = new StatusDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupStatusId);
+		args.putInt(KLayoutResourceKey, mPopupStatusId);
 		args.putString(mMessageKey, aMessage);
 		args.putBoolean(mExitActivityWhenClickedKey, aExitActivityWhenClicked);
 		confirmDialog.setArguments(args);

@@ -28,7 +28,7 @@ public class TopupDenominationDialogFragment extends BaseDialogFragment {
 	public static TopupDenominationDialogFragment newInstance() {
 		TopupDenominationDialogFragment dialog = new TopupDenominationDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupDenominationLayoutId);
+		args.putInt(KLayoutResourceKey, mPopupDenominationLayoutId);
 		dialog.setArguments(args);
 		return dialog;
 	}

@@ -56,7 +56,7 @@ public class TopupDialogFragment extends BaseDialogFragment {
 	public static TopupDialogFragment newInstance(TopupDialogEnum aTopupEnum, STopUpDenomination aItem, SMember aMember) {
 		TopupDialogFragment dialog = new TopupDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupTopupLayoutId);
+		args.putInt(KLayoutResourceKey, mPopupTopupLayoutId);
 		args.putSerializable(mTopupEnumKey, aTopupEnum);
 		args.putParcelable(mItemKey, aItem);
 		args.putParcelable(mMemberKey, aMember);

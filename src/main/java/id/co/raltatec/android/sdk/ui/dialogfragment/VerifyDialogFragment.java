@@ -33,7 +33,7 @@ public class VerifyDialogFragment extends BaseDialogFragment {
 	public static VerifyDialogFragment newInstance(String aMessage) {
 		VerifyDialogFragment dialog = new VerifyDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupVerifyId);
+		args.putInt(KLayoutResourceKey, mPopupVerifyId);
 		args.putString(mMessageKey, aMessage);
 		dialog.setArguments(args);
 		return dialog;

@@ -51,7 +51,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
 	public static WelcomeDialogFragment newInstance(int aLoginFlags, boolean aFullScreen) {
 		WelcomeDialogFragment dialog = new WelcomeDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupWelcomeId);
+		args.putInt(KLayoutResourceKey, mPopupWelcomeId);
 		args.putInt(mLoginFlagsKey, aLoginFlags);
 		args.putBoolean(mFullScreenKey, aFullScreen);
 		dialog.setArguments(args);
