@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import id.co.raltatec.android.common.NLog;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -137,7 +138,7 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment
     ImageView img = (ImageView) ll.findViewById(flChannelImageTemplateId);
     // A channel bitmap takes priority; bundled drawables are only looked up when it is null.
     if (channel.getIconBitmap() == null) {
-      if (channel.getType().equals("default")) {
+      if (channel.getType().equals(Constants.KSPlatformDefault)) {
         // load default payment channel icon
         String imgName = "ic_google_long";
         int imageId = getResources().getIdentifier(imgName, "drawable", getActivity().getApplicationContext().getPackageName());

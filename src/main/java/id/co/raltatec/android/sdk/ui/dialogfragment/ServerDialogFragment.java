@@ -21,6 +21,7 @@ import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -120,7 +121,7 @@ public class ServerDialogFragment extends BaseDialogFragment implements MHttpTas
 				NLog.d(KTag, "token is available");
 				mHttpTask.SetPckg(0, MgSdkRequestFactory.GetServerListRequestPckg(getActivity().getApplicationContext(), token));
 				// Slot 0 matches the aIndex == 0 branch in OnComplete.
-				mHttpTask.Execute(0, true, 10000, 10000);
+				mHttpTask.Execute(0, true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 			}
 			else {
 				NLog.d(KTag, "token is null");
@@ -221,7 +222,7 @@ public class ServerDialogFragment extends BaseDialogFragment implements MHttpTas
 		}else{
 			mHttpTask.SetPckg(1, MgSdkRequestFactory.GetServerSelectionRequestPckg(getActivity().getApplicationContext(), aId, token)); 
 			// Slot 1 matches the aIndex == 1 branch in OnComplete.
-			mHttpTask.Execute(1, true, 10000, 10000);
+			mHttpTask.Execute(1, true, Constants.KMgHttpConnectionTimeout, Constants.KMgHttpReadTimeout);
 		}
 	}
 	
@@ -337,7 +338,7 @@ public class ServerDialogFragment extends BaseDialogFragment implements MHttpTas
 				
 				// "Platform" and "PlayNow" logins are reported as plain logins; every other source
 				// is reported as a social login.
-				if(mPrefsManager.loadLoginSource().equalsIgnoreCase("Platform") || mPrefsManager.loadLoginSource().equalsIgnoreCase("PlayNow")){
+				if(mPrefsManager.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlatform) || mPrefsManager.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlayNow)){
 					RaltatecAndroidSdk.getInstance(getActivity()).events().onLogin(
 							mPrefsManager.loadLastUserId(),
 							mPrefsManager.loadLoginSource(),
