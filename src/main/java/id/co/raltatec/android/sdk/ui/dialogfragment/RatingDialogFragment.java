@@ -48,13 +48,13 @@ public class RatingDialogFragment extends BaseDialogFragment
 
 	public static RatingDialogFragment newInstance(String aMessage)
 	{
-		RatingDialogFragment confirmDialog = new RatingDialogFragment();
+		RatingDialogFragment ratingDialog = new RatingDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt(KLayoutResourceKey, ratingBarDialogId);
     args.putString(mRatingMessageKey, aMessage);
-    confirmDialog.setArguments(args);
+    ratingDialog.setArguments(args);
 
-		return confirmDialog;
+		return ratingDialog;
 	}
 
 	@Override

@@ -34,13 +34,13 @@ public class StatusDialogFragment extends BaseDialogFragment {
 	private final String KTag = "StatusDialogFragment";
 	
 	public static StatusDialogFragment newInstance(String aMessage, boolean aExitActivityWhenClicked) {		
-		StatusDialogFragment confirmDialog = new StatusDialogFragment();
+		StatusDialogFragment statusDialog = new StatusDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt(KLayoutResourceKey, mPopupStatusId);
 		args.putString(mMessageKey, aMessage);
 		args.putBoolean(mExitActivityWhenClickedKey, aExitActivityWhenClicked);
-		confirmDialog.setArguments(args);
-		return confirmDialog;
+		statusDialog.setArguments(args);
+		return statusDialog;
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public class StatusDialogFragment extends BaseDialogFragment {
 		// Adds click event handler to the button
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View mView) {
+			public void onClick(View v) {
 				// Dismissed before the callback, so a listener that shows another dialog is not
 				// overlaid by this one.
 				StatusDialogFragment.this.dismiss();
