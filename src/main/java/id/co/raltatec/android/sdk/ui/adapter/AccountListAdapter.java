@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -82,7 +81,7 @@ public class AccountListAdapter extends BaseAdapter {
 				}
 			}
 		});
-		((Button) lRow.findViewById(buttonDeleteId)).setOnClickListener(new View.OnClickListener() {
+		lRow.findViewById(buttonDeleteId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
