@@ -76,14 +76,14 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
          */
         public void setUserAttributes() {
             NLog.d("Events", "setUserAttributes() Called");
-            SharedPreferencesManager mPref = SharedPreferencesManager.getInstance(mContext);
+            SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(mContext);
             Bundle userAttributesBundle = new Bundle();
-            userAttributesBundle.putString(UserAttributes.USER_ID.toString(), mPref.loadLastUserId());
-            userAttributesBundle.putString(UserAttributes.USER_NAME.toString(), mPref.loadLastUsername());
-            userAttributesBundle.putString(UserAttributes.USER_EMAIL.toString(), mPref.loadLastEmail());
+            userAttributesBundle.putString(UserAttributes.USER_ID.toString(), prefs.loadLastUserId());
+            userAttributesBundle.putString(UserAttributes.USER_NAME.toString(), prefs.loadLastUsername());
+            userAttributesBundle.putString(UserAttributes.USER_EMAIL.toString(), prefs.loadLastEmail());
             userAttributesBundle.putString(UserAttributes.PRODUCT_ID.toString(), ManifestData.getProductId(mContext));
-            userAttributesBundle.putString(UserAttributes.LOGIN_FROM.toString(), mPref.loadLoginSource());
-            userAttributesBundle.putString(UserAttributes.GAME_SERVER.toString(), mPref.loadLastServerId());
+            userAttributesBundle.putString(UserAttributes.LOGIN_FROM.toString(), prefs.loadLoginSource());
+            userAttributesBundle.putString(UserAttributes.GAME_SERVER.toString(), prefs.loadLastServerId());
             mEventLogger.setUserAttributes(mContext, userAttributesBundle);
         }
 
@@ -605,8 +605,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     public SGameServer getLastServerInfo()
     {
      NLog.d(KTag, "getLastServerInfo() Called");
-        SharedPreferencesManager mPref = SharedPreferencesManager.getInstance(mActivity);
-       SGameServer sLastServer = mPref.loadLastServer();
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(mActivity);
+       SGameServer sLastServer = prefs.loadLastServer();
        return sLastServer;
     }
     
@@ -622,9 +622,9 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     public void setServerInfo(long aServerId)
     {
       NLog.d(KTag, "setServerInfo() Called; serverId="+aServerId);
-        SharedPreferencesManager mPref = SharedPreferencesManager.getInstance(mActivity);
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(mActivity);
         SGameServer oServerInfo = new SGameServer(-2L, aServerId, -1, "", false, "localhost", -1);
-        mPref.saveLastServer(oServerInfo);
+        prefs.saveLastServer(oServerInfo);
         
         // The server selection is sent only when a token was loaded at init; without one, only the
         // local record and analytics are updated.
@@ -642,14 +642,14 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
         getInstance(mActivity).events().setUserAttributes();
         // Login sources "Platform" and "PlayNow" (any case) are logged as plain logins; every
         // other source is logged as a social login.
-        if (mPref.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlatform) ||
-            mPref.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlayNow)) {
-            events().onLogin(mPref.loadLastUserId(),
-                    mPref.loadLoginSource(),
+        if (prefs.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlatform) ||
+            prefs.loadLoginSource().equalsIgnoreCase(Constants.KLoginPlayNow)) {
+            events().onLogin(prefs.loadLastUserId(),
+                    prefs.loadLoginSource(),
                     String.valueOf(aServerId));
         } else {
-            events().onSocialLogin(mPref.loadLastUserId(),
-                    mPref.loadLoginSource(),
+            events().onSocialLogin(prefs.loadLastUserId(),
+                    prefs.loadLoginSource(),
                     String.valueOf(aServerId));
         }
     }

@@ -150,12 +150,12 @@ public final class SdkUtils {
 	// response is valid, it returns null. Otherwise, an error message is
 	// returned and should be shown
 	// to the user
-	public static String validateResponse(Context mContext, JHttpResponse aResponse) {
+	public static String validateResponse(Context aContext, JHttpResponse aResponse) {
 		// Returns a user-facing message on failure and null on success; a 4xx or 5xx status code
 		// is a failure.
 		if (aResponse == null) {
 			NLog.e(KTag, "HTTP response is null");
-			return mContext.getString(lblCantReceiveMessage);
+			return aContext.getString(lblCantReceiveMessage);
 		}
 
 		int lStatusCode = aResponse.StatusCode();
@@ -164,12 +164,12 @@ public final class SdkUtils {
 		// a connection problem rather than a server error.
 		if (lStatusCode < 0) {
 			NLog.e(KTag, "Invalid HTTP status code: " + lStatusCode);
-			return mContext.getString(lblConnectionProblem);
+			return aContext.getString(lblConnectionProblem);
 		}
 
 		if (lStatusCode >= 400) {
 			NLog.e(KTag, "HTTP error status code: " + lStatusCode);
-			return mContext.getString(lblCantReadMessage);
+			return aContext.getString(lblCantReadMessage);
 		}
 
 		byte[] lContent = aResponse.Content();
@@ -177,7 +177,7 @@ public final class SdkUtils {
 		// Null content is an error, but an empty array passes and is treated as valid.
 		if (lContent == null) {
 			NLog.e(KTag, "HTTP response content is empty");
-			return mContext.getString(lblCantReadMessage);
+			return aContext.getString(lblCantReadMessage);
 		}
 
 		// Only the body's size is logged: login replies carry the member's token.
