@@ -606,8 +606,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
     {
      NLog.d(KTag, "getLastServerInfo() Called");
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(mActivity);
-       SGameServer sLastServer = prefs.loadLastServer();
-       return sLastServer;
+       return prefs.loadLastServer();
     }
     
     public void loginToServer(long aServerId)

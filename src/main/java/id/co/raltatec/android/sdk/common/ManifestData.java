@@ -35,41 +35,29 @@ public class ManifestData extends ManifestReader {
     private static String mGameLogoImg = null;
 
     public static String getProductId(Context aContext) {
-        String result = null;
-
         // An empty string counts as not loaded, so an empty value is read again on every call
         // instead of being cached.
         if (mProductId == null || mProductId.length() == 0) {
             mProductId = getString(aContext, MG_PACKAGE_NAME + ".PRODUCT_ID");
         }
 
-        result = mProductId;
-
-        return result;
+        return mProductId;
     }
 
     public static String getAppId(Context aContext) {
-        String result = null;
-
         if (mAppId == null || mAppId.length() == 0) {
             mAppId = getString(aContext, MG_PACKAGE_NAME + ".APP_ID");
         }
 
-        result = mAppId;
-
-        return result;
+        return mAppId;
     }
 
     public static String getAppSecret(Context aContext) {
-        String result = null;
-
         if (mAppSecret == null || mAppSecret.length() == 0) {
             mAppSecret = getString(aContext, MG_PACKAGE_NAME + ".APP_SECRET");
         }
 
-        result = mAppSecret;
-
-        return result;
+        return mAppSecret;
     }
 
     public static String getGplusLicenseKey(Context aContext) {
@@ -101,42 +89,30 @@ public class ManifestData extends ManifestReader {
     }
 
     public static String getGameName(Context aContext) {
-        String result = null;
-
         // Unlike the ids above, an empty game name is cached and not read again.
         if (mGameName == null) {
             mGameName = getString(aContext, MG_PACKAGE_NAME + ".GAME_NAME");
         }
 
-        result = mGameName;
-
-        return result;
+        return mGameName;
     }
 
     public static int getTopupChannelLevel(Context aContext) {
-        int result = -1;
-
         if (mTopupChannelLevel == null) {
             // -1 is the value when the key is missing, and it is cached like any other.
             mTopupChannelLevel = getInt(aContext, MG_PACKAGE_NAME + ".OPEN_CHANNEL_LEVEL", -1);
         }
 
-        result = mTopupChannelLevel;
-
-        return result;
+        return mTopupChannelLevel;
     }
 
     public static boolean getEnableGoogleWallet(Context aContext) {
-        boolean result = true;
-
         if (mEnableGoogleWallet == null) {
             // Google Wallet stays on unless the manifest sets this flag to false.
             mEnableGoogleWallet = getBoolean(aContext, MG_PACKAGE_NAME + ".ENABLE_GW", true);
         }
 
-        result = mEnableGoogleWallet;
-
-        return result;
+        return mEnableGoogleWallet;
     }
 
     public static String getFullLandscapeBackgroundImg(Context context) {
@@ -166,39 +142,27 @@ public class ManifestData extends ManifestReader {
     }
 
     public static int getOpenRatingLogin(Context aContext) {
-        int result = -1;
-
         if (mOpenRatingLogin == null) {
             mOpenRatingLogin = getInt(aContext, MG_PACKAGE_NAME + ".OPEN_RATING_LOGIN", -1);
         }
 
-        result = mOpenRatingLogin;
-
-        return result;
+        return mOpenRatingLogin;
     }
 
     public static int getOpenRatingLevel(Context aContext) {
-        int result = -1;
-
         if (mOpenRatingLevel == null) {
             mOpenRatingLevel = getInt(aContext, MG_PACKAGE_NAME + ".OPEN_RATING_LEVEL", -1);
         }
 
-        result = mOpenRatingLevel;
-
-        return result;
+        return mOpenRatingLevel;
     }
 
     public static int getMinimumRatingForGoogle(Context aContext) {
-        int result = -1;
-
         if (mMinRatingForGoogle == null) {
             mMinRatingForGoogle = getInt(aContext, MG_PACKAGE_NAME + ".MIN_RATING_FOR_GOOGLE", -1);
         }
 
-        result = mMinRatingForGoogle;
-
-        return result;
+        return mMinRatingForGoogle;
     }
 
     public static String getMarket(Context context) {

@@ -361,8 +361,7 @@ public final class SdkUtils {
 		int startIndex = aUrl.lastIndexOf("/") + 1;
 		int endIndex = aUrl.lastIndexOf(".");
 		endIndex = (endIndex < startIndex ? aUrl.length() : endIndex);
-		String lFileName = aUrl.substring(startIndex, endIndex);
-		return lFileName;
+		return aUrl.substring(startIndex, endIndex);
 	}
 
 	// Color and Drawable Constants

@@ -153,10 +153,6 @@ public class SupportedPlatforms {
      * without a matching array entry at that index throws ArrayIndexOutOfBoundsException.
      */
     public static Platform getPlatform(PlatformType platform) {
-        Platform result = null;
-
-        result = mInstance.mSupportedPlatforms[platform.value()];
-
-        return result;
+        return mInstance.mSupportedPlatforms[platform.value()];
     }
 }
