@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the game starts a top-up; channels, web pages and Google Play behind its purchase check. */
+/** The game starts a top-up; channels, web pages and Google Play behind its purchase check. */
 @RunWith(RobolectricTestRunner.class)
 public class RaltatecTopupActivityTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the game asks for the server list, the player picks a server, the game gets it. */
+/** The game asks for the server list, the player picks a server, the game gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDialogFragmentTest {
 
