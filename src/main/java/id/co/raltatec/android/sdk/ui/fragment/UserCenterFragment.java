@@ -31,6 +31,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MGooglePlayGameServicesExecutorListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -182,7 +183,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		mDrawerLayout = aDrawerLayout;
 
 		// set a custom shadow that overlays the main content when the drawer opens
-		mDrawerLayout.setDrawerShadow$255f295(bgDrawerShadowId);
+		mDrawerLayout.setDrawerShadow(bgDrawerShadowId);
 
 		// ActionBarDrawerToggle ties together the proper interactions
 		// between the sliding drawer and the action bar app icon
@@ -265,7 +266,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		NLog.d(KTag, "openDrawer()");
 		if (mDrawerLayout != null)
 		{
-			mDrawerLayout.openDrawer$13462e();
+			mDrawerLayout.openDrawer();
 		}
 	}
 
@@ -303,7 +304,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 	{
 		NLog.d(KTag, "onActivityResultt()");
 		// request code 5 comes back from the guest account verification
-		if(aRequestCode == 5)
+		if(aRequestCode == Constants.KMgVerifyGuestAccountRequestCode)
 		{
 			NLog.d(KTag, "Coming from verifyGuestAccount()");
 			if(aResultCode == Activity.RESULT_OK)
