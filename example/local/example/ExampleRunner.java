@@ -82,7 +82,7 @@ public class ExampleRunner {
 	@Test
 	public void runTheExampleGame() throws Exception {
 		out.mkdirs();
-		// the push library's controller talks to its bound service (see README [push])
+		// the push library's controller talks to its bound service (see the README)
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MoEService.class),
 				Robolectric.buildService(MoEService.class).create().get().onBind(null));
 		PlatformServer platform = PlatformServer.start(app);
